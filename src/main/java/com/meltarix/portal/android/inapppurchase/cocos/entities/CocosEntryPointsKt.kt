@@ -1,0 +1,31 @@
+@file:JvmName("CocosEntryPointsKt")
+
+package com.meltarix.portal.android.inapppurchase.cocos.entities
+
+import com.meltarix.portal.android.inapppurchase.persistence.entities.EntryPointEntity
+import com.meltarix.portal.android.inapppurchase.persistence.entities.EntryPointProductXRefEntity
+
+/**
+ * A null variant is stored as "". The full products list also becomes the entity's skus.
+ */
+fun CocosEntryPoints.mapToEntryPointEntity(): EntryPointEntity =
+    EntryPointEntity(
+        name = name,
+        preSelectedSku = preSelected,
+        bestSellerSku = bestseller,
+        skus = products,
+        campaign = campaign,
+        variant = variant.orEmpty()
+    )
+
+/**
+ * Builds one row per SKU in list order, so duplicate SKUs give duplicate rows. Empty products give
+ * an empty list.
+ */
+fun CocosEntryPoints.mapToXRefEntityList(): List<EntryPointProductXRefEntity> =
+    products.map { sku ->
+        EntryPointProductXRefEntity(
+            entryPointName = name,
+            sku = sku
+        )
+    }
