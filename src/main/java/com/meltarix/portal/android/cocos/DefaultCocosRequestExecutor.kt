@@ -56,7 +56,7 @@ class DefaultCocosRequestExecutor<DOCUMENT> @JvmOverloads constructor(
         "%s [APPNME/%s;APPVS/%s;APPTNME/andall]",
         cocosConfiguration.defaultUserAgent,
         cocosConfiguration.xUiAppHeader,
-        cocosConfiguration.cocosContext.client.app.versionCode
+        cocosConfiguration.cocosContext.client.app.appVersionCode
     )
 
 }
