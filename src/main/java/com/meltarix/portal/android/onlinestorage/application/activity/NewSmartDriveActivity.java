@@ -30,6 +30,7 @@ import com.meltarix.portal.android.onlinestorage.fragment.navigation.SmartDriveF
 import com.meltarix.portal.android.onlinestorage.modules.FileModule;
 
 import java.util.Objects;
+import javax.inject.Inject;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -50,8 +51,11 @@ public class NewSmartDriveActivity extends BaseFileListActivity implements HostA
      * thread.
      */
     private final Handler handler = new Handler();
+    @Inject
     ModulesManager modulesManager;
+    @Inject
     AppStats appStats;
+    @Inject
     RatingDialogManager ratingDialogManager;
     private FileModule fileModule;
     private ModuleFragmentApi mainFragment;

@@ -26,6 +26,8 @@ import com.meltarix.portal.android.onlinestorage.injection.ComponentProvider;
 import java.io.IOException;
 import java.security.GeneralSecurityException;
 
+import javax.inject.Inject;
+
 import org.dmfs.httpessentials.exceptions.ProtocolError;
 import org.dmfs.httpessentials.exceptions.ProtocolException;
 import org.dmfs.oauth2.client.OAuth2AccessToken;
@@ -56,6 +58,7 @@ public final class Authenticator extends AbstractAccountAuthenticator {
     private final Context context;
     private final HostAccountManager hostAccountManager;
 
+    @Inject
     public Authenticator(final Context context, HostAccountManager hostAccountManager) {
         super(context);
         this.context = context;

@@ -12,11 +12,14 @@ import com.meltarix.portal.android.onlinestorage.application.authentication.Auth
 import com.meltarix.portal.android.onlinestorage.application.authentication.login.OAuth2LoginController
 import com.meltarix.portal.android.onlinestorage.application.injection.HostComponentProvider
 import com.meltarix.portal.android.onlinestorage.utils.CustomTabsLauncher
+import javax.inject.Inject
 
 class MfaLoginRedirectActivity : AppCompatActivity() {
 
+    @Inject
     lateinit var oAuth2LoginController: OAuth2LoginController
 
+    @Inject
     lateinit var customTabsLauncher: CustomTabsLauncher
 
     companion object {
