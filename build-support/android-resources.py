@@ -27,6 +27,8 @@ main_aars, test_aars = read_list(main_list), read_list(test_list)
 inputs = hashlib.md5()
 for f in [__file__, manifest] + main_aars + test_aars:
     inputs.update(f.encode())
+for f in (__file__, manifest):
+    inputs.update(open(f, 'rb').read())
 for d in ('res', 'assets'):
     for root, _, files in sorted(os.walk(os.path.join(src_main, d))):
         for f in sorted(files):
