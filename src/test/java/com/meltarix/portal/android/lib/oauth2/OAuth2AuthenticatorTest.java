@@ -131,7 +131,7 @@ public class OAuth2AuthenticatorTest {
     }
 
     @Test
-    public void blockedHttpSpareOnlyLoopback() throws Exception {
+    public void blockedHttpSparesOnlyLoopback() throws Exception {
         LoginLogicConfig.setBlockHttp(true);
         authenticator(server.url() + "token").getAccessToken("r0", "");
         try {
