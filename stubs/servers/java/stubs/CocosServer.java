@@ -15,8 +15,8 @@ public final class CocosServer extends StubServer {
 
     private static final Pattern LOOKUP = Pattern.compile("^/([^/]+)/([^/]+)/lookUp(/draft)?$");
 
-    public CocosServer() throws IOException {
-        super();
+    public CocosServer(int port) throws IOException {
+        super(port);
     }
 
     @Override

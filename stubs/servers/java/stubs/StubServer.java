@@ -62,8 +62,9 @@ public abstract class StubServer implements AutoCloseable {
     public final List<Request> requests = new CopyOnWriteArrayList<>();
     private final HttpServer server;
 
-    protected StubServer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    /** Listens on the given port of 127.0.0.1; 0 takes a free one. */
+    protected StubServer(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::exchange);
         server.start();
     }

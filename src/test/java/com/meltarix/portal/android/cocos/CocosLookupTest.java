@@ -34,7 +34,7 @@ public class CocosLookupTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new CocosServer();
+        server = new CocosServer(0);
     }
 
     @After

@@ -43,7 +43,7 @@ public class OAuth2AuthenticatorTest {
         volatile String body = "{\"access_token\":\"a1\",\"token_type\":\"bearer\",\"expires_in\":3600,\"refresh_token\":\"r1\"}";
 
         TokenEndpoint() throws IOException {
-            super();
+            super(0);
         }
 
         @Override
