@@ -23,7 +23,7 @@ class UnlockViewModelFactory(
     /**
      * Only UnlockViewModel (or a supertype of it) can be built. Any other class throws.
      */
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         if (modelClass.isAssignableFrom(UnlockViewModel::class.java)) {
             // The host account manager is read from modulesManager each time a model is created.
             val accountManager = modulesManager.accountManager

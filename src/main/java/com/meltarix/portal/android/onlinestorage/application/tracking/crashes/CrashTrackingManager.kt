@@ -37,9 +37,9 @@ class CrashTrackingManager(
     }
 
     fun createSentryCrashTracker():CrashTracker = SentryCrashTracker(
-        context = context,
-        dsn = crashTrackingConfig.crashTrackerServerUrl,
-        installation = installation
+        context,
+        crashTrackingConfig.crashTrackerServerUrl,
+        installation
     )
 
     fun createEmptyCrashTracker():CrashTracker = EmptyCrashTracker()
