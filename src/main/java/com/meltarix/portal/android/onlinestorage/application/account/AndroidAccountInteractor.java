@@ -83,6 +83,7 @@ public class AndroidAccountInteractor {
             } catch (SecurityException e) {
                 addAccountRelatedBreadcrumbWithAdditionalInfo(context, accountManager, true, false);
                 crashReporter.submitHandledCrash(e, "Account creation failed");
+                throw new AndroidAccountRetrievalException("Account creation failed: " + e.getMessage());
             } catch (Exception e) {
                 addAccountRelatedBreadcrumbWithAdditionalInfo(context, accountManager, false, false);
                 crashReporter.submitHandledCrash(e, "Adding android account failed. Unknown reasons");

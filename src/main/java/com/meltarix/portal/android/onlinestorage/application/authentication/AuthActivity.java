@@ -61,11 +61,14 @@ public class AuthActivity extends AppCompatActivity {
                 isRegistration = Intent.ACTION_GET_CONTENT.equals(getIntent().getAction())
                         || Intent.ACTION_SEND.equals(getIntent().getAction());
             }
+            // After a recreation the fragment manager has restored the LoginFragment already.
+            if (savedInstanceState == null) {
             LoginFragment loginFragment = LoginFragment.newInstance(accountId, loginName, isRegistration, isOnboardingFlow);
 
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.root, loginFragment, LoginFragment.class.getName())
                     .commit();
+            }
         }
 
     private void applyConfig() {

@@ -238,7 +238,7 @@ public final class Authenticator extends AbstractAccountAuthenticator {
         result.putString(AccountManager.KEY_ACCOUNT_NAME, account.name);
         result.putString(AccountManager.KEY_ACCOUNT_TYPE, account.type);
         result.putString(AccountManager.KEY_AUTHTOKEN, authToken);
-        result.putLong(AccountManager.KEY_CUSTOM_TOKEN_EXPIRY, expirationDate);
+        result.putLong(KEY_CUSTOM_TOKEN_EXPIRY, expirationDate);
 
         Timber.i("Deliver token for %s", account);
         return result;

@@ -149,7 +149,7 @@ public class FileHostApi implements HostApi {
     public Collection<HostAccount> getAccountsList() {
         // The cast is not checked at runtime. A non-HostAccount element fails only where a caller
         // reads it as HostAccount.
-        return (Collection<HostAccount>) accountMananger.getListOfAccounts();
+        return (Collection<HostAccount>) (Collection<? extends HostAccount>) accountMananger.getListOfAccounts();
     }
 
     @Override

@@ -59,10 +59,15 @@ public class LoginCommand implements Command<SimpleHostAccount> {
 
             mobsiDataDownloader.downloadMobsiDataRespectingBrandCapability();
         } catch (AndroidAccountInteractor.AndroidAccountRetrievalException e) {
-            hostAccount.delete();
+            // Only an account made by this login is removed; a listed one that was reused stays.
+            if (accountManager.getAccount(hostAccount.getUuid()) == null) {
+                hostAccount.delete();
+            }
             throw e;
         } catch (GeneralSecurityException e) {
-            hostAccount.delete();
+            if (accountManager.getAccount(hostAccount.getUuid()) == null) {
+                hostAccount.delete();
+            }
             throw new RuntimeException(e);
         }
         return hostAccount;

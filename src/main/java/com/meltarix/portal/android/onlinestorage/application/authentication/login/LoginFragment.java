@@ -180,6 +180,8 @@ public class LoginFragment extends Fragment
             String username = bundle.getString(ACCOUNT_LOGIN_NAME_EXTRA);
             String password = bundle.getString(ACCOUNT_PASSWORD_EXTRA);
             if (username != null && password != null) {
+                // Submitted once; the password is not kept in the arguments and saved state.
+                bundle.remove(ACCOUNT_PASSWORD_EXTRA);
                 CrashInfo.addBreadcrumb(new GenericBreadcrumb("LoginFragment after registration, username isEmpty: " + username.isEmpty(), "ACLOUD-3110"));
 
                 editTextUsername.setText(username);
