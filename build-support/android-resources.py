@@ -16,6 +16,8 @@ aar_root = os.path.join(target, 'aars')
 manifest = os.path.join(src_main, 'AndroidManifest.xml')
 framework = '/usr/share/android-framework-res/framework-res.apk'
 APP_PACKAGE = 'com.meltarix.portal.android.onlinestorage'
+# the file module's own resources, read through its R
+MODULE_PACKAGE, module_res = 'com.meltarix.portal.android.onlinestorage.module', os.path.join(src_main, 'res-module')
 
 
 def read_list(path):
@@ -29,7 +31,7 @@ for f in [__file__, manifest] + main_aars + test_aars:
     inputs.update(f.encode())
 for f in (__file__, manifest):
     inputs.update(open(f, 'rb').read())
-for d in ('res', 'assets'):
+for d in ('res', 'res-module', 'assets'):
     for root, _, files in sorted(os.walk(os.path.join(src_main, d))):
         for f in sorted(files):
             p = os.path.join(root, f)
@@ -121,7 +123,7 @@ symbols_dir = os.path.join(target, 'aapt')
 shutil.rmtree(symbols_dir, ignore_errors=True)
 os.makedirs(symbols_dir)
 cmd = ['aapt', 'package', '-f', '-m', '--auto-add-overlay', '--no-version-vectors', '-M', manifest,
-       '-S', os.path.join(src_main, 'res')]
+       '-S', os.path.join(src_main, 'res'), '-S', module_res]
 for res, _, _ in libraries:
     cmd += ['-S', res]
 if os.path.isdir(os.path.join(src_main, 'assets')):
@@ -164,6 +166,17 @@ def write_r(package, wanted):
 
 shutil.rmtree(gen_root, ignore_errors=True)
 write_r(APP_PACKAGE, None)
+module_symbols = {}
+for root, _, files in os.walk(module_res):
+    for f in files:
+        text = open(os.path.join(root, f), 'rb').read().decode('utf-8', 'replace')
+        if os.path.basename(root).startswith('values'):
+            for rtype, name in re.findall(r'<(string|color|dimen|plurals)\s+name="([^"]+)"', text):
+                module_symbols.setdefault(rtype, set()).add(name)
+        else:
+            module_symbols.setdefault(os.path.basename(root).split('-')[0], set()).add(f.split('.')[0])
+        module_symbols.setdefault('id', set()).update(re.findall(r'"@\+id/([^"]+)"', text))
+write_r(MODULE_PACKAGE, module_symbols)
 for res, package, rtxt in libraries:
     if package == APP_PACKAGE or not os.path.exists(rtxt):
         continue

@@ -24,6 +24,7 @@ public class FileCrashReporter implements CrashReporter {
         crashTrackingManager.submitHandledCrash(throwable, description);
     }
 
+    @Override
     public void addBreadcrumb(GenericBreadcrumb breadcrumb) {
         crashTrackingManager.addBreadcrumb(breadcrumb);
     }

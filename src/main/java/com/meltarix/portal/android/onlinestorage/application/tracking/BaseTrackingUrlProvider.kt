@@ -23,7 +23,7 @@ class BaseTrackingUrlProvider(
             // A null flag counts as not opted out. Only a flag equal to 1 keeps the hid empty.
             if (smartDriveAccount.optOutFlag == null || 1 != smartDriveAccount.optOutFlag) {
                 val account = hostAccountManager.getAccount(smartDriveAccount.accountId.value)
-                hid = account.hashedAccountId
+                hid = account?.hashedAccountId ?: ""
             }
         }
         // Each placeholder is replaced wherever it appears. For example, brand 6 puts "gmx" in
