@@ -15,8 +15,9 @@ import com.meltarix.portal.android.inapppurchase.persistence.entities.TrackingIn
 
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.withContext
+import javax.inject.Inject
 
-class ProductsRepo(
+class ProductsRepo @Inject constructor(
     database: ProductsDatabase,
     private val freeProducts: Map<String, PlayStoreDetail>,
     private val backgroundDispatcher: CoroutineDispatcher

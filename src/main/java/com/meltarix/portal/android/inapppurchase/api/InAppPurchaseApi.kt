@@ -20,7 +20,7 @@ object InAppPurchaseApi {
     init {
         // Injection runs on first access to this object; the lateinit fields throw if read before
         // it completes.
-        InAppPurchaseLibInitializer.inAppPurchaseComponent.inject(this)
+        InAppPurchaseLibInitializer.getInAppPurchaseComponent().inject(this)
     }
 
     /**

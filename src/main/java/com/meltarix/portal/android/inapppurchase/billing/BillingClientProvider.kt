@@ -3,8 +3,9 @@ package com.meltarix.portal.android.inapppurchase.billing
 import android.content.Context
 
 import com.android.billingclient.api.BillingClient
+import javax.inject.Inject
 
-internal class BillingClientProvider(private val context: Context) {
+internal class BillingClientProvider @Inject constructor(private val context: Context) {
     /**
      * Creates the billing client for Google Play. Has to be started with [connect]
      */

@@ -4,12 +4,13 @@ import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.SkuDetailsParams
 import com.android.billingclient.api.queryPurchasesAsync
 import com.android.billingclient.api.querySkuDetails
+import javax.inject.Inject
 
 /**
  * Every fetch opens its own billing connection and closes it in the finally block, so no
  * connection is shared between calls.
  */
-internal class PlayStoreDataFetcher(
+internal class PlayStoreDataFetcher @Inject constructor(
     private val billingClientProvider: BillingClientProvider
 ) {
     suspend fun fetchPlayStoreData(skusFromCocos: List<String>): PlayStoreData {

@@ -6,12 +6,13 @@ import com.meltarix.portal.android.inapppurchase.cocos.entities.CocosEntryPoints
 import com.meltarix.portal.android.inapppurchase.cocos.entities.CocosProduct
 import com.meltarix.portal.android.inapppurchase.cocos.entities.PlayStoreDetail
 import com.meltarix.portal.android.inapppurchase.cocos.entities.isFreeProduct
+import javax.inject.Inject
 
 /**
  * Matches CoCos products to Play Store subscription SKUs. Free products take their details from
  * FreeProductsProvider.
  */
-internal class ConfigValidator(private val freeProductProvider: FreeProductsProvider) {
+internal class ConfigValidator @Inject constructor(private val freeProductProvider: FreeProductsProvider) {
 
     fun filterOutAndValidateProducts(
             cocosProducts: List<CocosProduct>,

@@ -20,10 +20,11 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.withContext
 import timber.log.Timber
 import java.util.Locale
+import javax.inject.Inject
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.coroutines.suspendCoroutine
 
-class IapConfigurationDownloader(
+internal class IapConfigurationDownloader @Inject constructor(
     private val requestExecutors: CocosRequestExecutors,
     private val database: ProductsDatabase,
     private val playStoreDataFetcher: PlayStoreDataFetcher,

@@ -32,18 +32,18 @@ object InAppPurchaseModule {
     @Provides
     @JvmStatic
     fun provideCocosRequestExecutors(
-        cocosConfiguration: CocosConfigurations,
+        cocosConfiguration: CocosConfigurations?,
         okHttpClient: OkHttpClient,
     ): CocosRequestExecutors {
         // Builds one executor per configuration entry, all sharing the same OkHttpClient; an empty
         // list yields no executors.
-        val cocosRequestExecutorList = cocosConfiguration.cocosConfigList.map {
+        val cocosRequestExecutorList = cocosConfiguration?.cocosConfigList.orEmpty().map {
             // isDebug is fixed to false here and does not follow the build type.
-            DefaultCocosRequestExecutor(
+            DefaultCocosRequestExecutor<IapCocosConfigDocument>(
                 cocosConfiguration = it,
-                configurationType = TypeConstructor.constructType(IapCocosConfigDocument::class.java),
-                isDebug = false,
-                configurationTypeDefinition = AppConfigurationType(),
+                cocosType = TypeConstructor.constructType(IapCocosConfigDocument::class.java),
+                useDraftCocos = false,
+                configType = AppConfigurationType(),
                 okHttpClient = okHttpClient,
             )
         }

@@ -19,7 +19,7 @@ import androidx.viewpager2.widget.ViewPager2
 import com.android.billingclient.api.SkuDetails
 import com.google.android.material.composethemeadapter.MdcTheme
 import com.google.android.material.snackbar.Snackbar
-import com.meltarix.portal.android.inapppurchase.R
+import com.meltarix.portal.android.onlinestorage.R
 import com.meltarix.portal.android.inapppurchase.data.EntryPointIntentData
 import com.meltarix.portal.android.inapppurchase.tracking.TrackAction
 import timber.log.Timber
@@ -35,7 +35,7 @@ class InAppPurchaseActivity : AppCompatActivity(), ProductCallback {
     private lateinit var productsAdapter: ProductDataAdapter
     private lateinit var entryPointIntentData: EntryPointIntentData
 
-    val viewModel: InAppPurchaseViewModel by viewModels()
+    val viewModel: InAppPurchaseViewModel by viewModels { InAppPurchaseViewModelFactory() }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

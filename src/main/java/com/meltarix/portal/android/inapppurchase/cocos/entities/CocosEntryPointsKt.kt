@@ -10,10 +10,10 @@ import com.meltarix.portal.android.inapppurchase.persistence.entities.EntryPoint
  */
 fun CocosEntryPoints.mapToEntryPointEntity(): EntryPointEntity =
     EntryPointEntity(
-        name = name,
-        preSelectedSku = preSelected,
-        bestSellerSku = bestseller,
-        skus = products,
+        entryPointId = name,
+        preSelectedProductId = preSelected,
+        bestSellerProductId = bestseller,
+        productIdsSorted = products,
         campaign = campaign,
         variant = variant.orEmpty()
     )
@@ -25,7 +25,7 @@ fun CocosEntryPoints.mapToEntryPointEntity(): EntryPointEntity =
 fun CocosEntryPoints.mapToXRefEntityList(): List<EntryPointProductXRefEntity> =
     products.map { sku ->
         EntryPointProductXRefEntity(
-            entryPointName = name,
-            sku = sku
+            entryPointId = name,
+            productId = sku
         )
     }

@@ -18,17 +18,17 @@ fun CocosProduct.isFreeProduct(): Boolean =
  */
 fun CocosProduct.convertToProductEntity(playStoreDetail: PlayStoreDetail): ProductEntity =
     ProductEntity(
-        id = id,
-        skuStrings = skus,
-        productImageUrl = productImage,
-        localizedPrice = playStoreDetail.price,
-        localizedTitle = playStoreDetail.title.replace(Regex("\\([^)]*\\)"), "").trim(),
-        localizedDescription = playStoreDetail.description,
-        localizedSubscriptionPeriod = playStoreDetail.subscriptionPeriod,
-        localizedFreeTrialPeriod = playStoreDetail.freeTrialPeriod,
-        galleryAnimation = false,
+        productId = id,
+        skus = skus,
+        image = productImage,
+        price = playStoreDetail.price,
+        title = playStoreDetail.title.replace(Regex("\\([^)]*\\)"), "").trim(),
+        description = playStoreDetail.description,
+        subscriptionPeriod = playStoreDetail.subscriptionPeriod,
+        freeTrialPeriod = playStoreDetail.freeTrialPeriod,
+        hidePurchaseButton = false,
         crownType = CrownType.NONE,
-        productDetails = playStoreDetail.originalJson
+        originalSkuJson = playStoreDetail.originalJson
     )
 
 /**

@@ -13,7 +13,7 @@ fun Language.convertToHighlightEntityList(productId: String): List<HighlightEnti
     val pros = this.pros.map { pro ->
         HighlightEntity(
             productId = productId,
-            description = pro,
+            text = pro,
             type = HighlightType.CHECKMARK.value
         )
     }
@@ -21,7 +21,7 @@ fun Language.convertToHighlightEntityList(productId: String): List<HighlightEnti
     val cons = this.cons.map { con ->
         HighlightEntity(
             productId = productId,
-            description = con,
+            text = con,
             type = HighlightType.DASH.value
         )
     }
