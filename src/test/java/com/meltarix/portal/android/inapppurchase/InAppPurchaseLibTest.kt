@@ -18,7 +18,7 @@ import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
 class InAppPurchaseLibTest {
-    private val server = CocosServer()
+    private val server = CocosServer(0)
     private val iap = IapTestSupport(server)
     private val locale = Locale.getDefault()
 
