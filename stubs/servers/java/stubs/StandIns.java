@@ -1,0 +1,36 @@
+package stubs;
+
+import android.content.Context;
+import android.net.Uri;
+
+import com.meltarix.portal.android.onlinestorage.R;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+
+/**
+ * Starts the stand-in servers on the ports that the app's settings (res/values/servers.xml) name,
+ * so that the app reaches them as it would reach the real servers.
+ */
+public final class StandIns implements AutoCloseable {
+
+    public final CocosServer cocos;
+
+    private StandIns(Context context) throws IOException {
+        cocos = new CocosServer(port(context, R.string.cocos_endpoint_url));
+    }
+
+    public static StandIns start() throws IOException {
+        return new StandIns(RuntimeEnvironment.getApplication());
+    }
+
+    private static int port(Context context, int setting) {
+        return Uri.parse(context.getString(setting)).getPort();
+    }
+
+    @Override
+    public void close() {
+        cocos.close();
+    }
+}
