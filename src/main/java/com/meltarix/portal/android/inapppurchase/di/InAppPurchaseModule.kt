@@ -38,7 +38,7 @@ object InAppPurchaseModule {
         // Builds one executor per configuration entry, all sharing the same OkHttpClient; an empty
         // list yields no executors.
         val cocosRequestExecutorList = cocosConfiguration?.cocosConfigList.orEmpty().map {
-            // isDebug is fixed to false here and does not follow the build type.
+            // useDraftCocos is fixed to false here and does not follow the build type.
             DefaultCocosRequestExecutor<IapCocosConfigDocument>(
                 cocosConfiguration = it,
                 cocosType = TypeConstructor.constructType(IapCocosConfigDocument::class.java),

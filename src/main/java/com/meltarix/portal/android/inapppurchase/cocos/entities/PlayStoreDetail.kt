@@ -3,7 +3,7 @@ package com.meltarix.portal.android.inapppurchase.cocos.entities
 import kotlin.jvm.JvmOverloads
 
 /**
- * originalJson is passed through unchanged as ProductEntity.productDetails.
+ * originalJson is passed through unchanged as ProductEntity.originalSkuJson.
  */
 data class PlayStoreDetail @JvmOverloads constructor(
     val description: String,
