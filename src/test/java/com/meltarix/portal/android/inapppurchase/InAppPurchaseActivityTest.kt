@@ -103,12 +103,17 @@ class InAppPurchaseActivityTest {
         )
         assertTrue(activity.pageTexts(1).last().startsWith("The Mail.example subscription renews automatically unless"))
         assertEquals(listOf("Pro Half-yearly", "1 TB of storage, billed every 6 months", "Free for 14 days, then €24.99 per 6 months"), activity.pageTexts(2).take(3))
-        val dots = activity.findViewById<ComposeView>(R.id.viewPagerIndicator).nodes().mapNotNull { it.config.getOrElseNullable(SemanticsProperties.Selected) { null } }
-        assertEquals(listOf(false, true, false), dots)
+        val indicator = activity.findViewById<ComposeView>(R.id.viewPagerIndicator)
+        fun dots() = indicator.nodes().mapNotNull { it.config.getOrElseNullable(SemanticsProperties.Selected) { null } }
+        assertEquals(listOf(false, true, false), dots())
 
-        val (action, info) = iap.tracked.single()
-        assertEquals(TrackAction.VIEW_LANDING_PAGE, action)
-        assertEquals(listOf("storagefull", "A", 3, 2, "premium_yearly"), listOf(info.campaign, info.variant, info.totalPages, info.selectedPage, info.sku))
+        activity.findViewById<ViewPager2>(R.id.viewPager).setCurrentItem(2, false)
+        idleUntil { dots() == listOf(false, false, true) }
+        assertEquals(listOf(TrackAction.VIEW_LANDING_PAGE, TrackAction.VIEW_LANDING_PAGE), iap.tracked.map { it.first })
+        assertEquals(
+            listOf(listOf("storagefull", "A", 3, 2, "premium_yearly"), listOf("storagefull", "A", 3, 3, "pro_halfyear")),
+            iap.tracked.map { (_, info) -> listOf(info.campaign, info.variant, info.totalPages, info.selectedPage, info.sku) }
+        )
     }
 
     @Test
