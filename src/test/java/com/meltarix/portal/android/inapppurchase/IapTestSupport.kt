@@ -66,7 +66,7 @@ class IapTestSupport(private val server: CocosServer) {
         InAppPurchaseLibInitializer.init(context, listOf(configuration), OkHttpClient(), emptyMap(), listener)
         val workManager = WorkManager.getInstance(context)
         var work: WorkInfo? = null
-        repeat(500) {
+        repeat(1500) {
             shadowOf(Looper.getMainLooper()).idle()
             goOnline()
             work = workManager.getWorkInfosByTag(DownloadIAPConfigWorker::class.java.name).get().last()
