@@ -31,7 +31,7 @@ import stubs.CocosServer
 
 @RunWith(RobolectricTestRunner::class)
 class InAppPurchaseActivityTest {
-    private val server = CocosServer()
+    private val server = CocosServer(0)
     private val iap = IapTestSupport(server)
     private val contract = InAppPurchaseActivityResultContract()
 
