@@ -16,9 +16,11 @@ import java.io.IOException;
 public final class StandIns implements AutoCloseable {
 
     public final CocosServer cocos;
+    public final PixelSink pixels;
 
     private StandIns(Context context) throws IOException {
         cocos = new CocosServer(port(context, R.string.cocos_endpoint_url));
+        pixels = new PixelSink(port(context, R.string.cloud_tracking_url_brain));
     }
 
     public static StandIns start() throws IOException {
@@ -32,5 +34,6 @@ public final class StandIns implements AutoCloseable {
     @Override
     public void close() {
         cocos.close();
+        pixels.close();
     }
 }

@@ -82,11 +82,15 @@ public class FileModule implements ModuleApi {
     }
 
     /**
-     * While the app is locked, the host's main screen gives way to the lock screen, which hands
-     * the screen's action and extras back to it once unlocked.
+     * Without an account the host's main screen gives way to the host's login screen. While the
+     * app is locked, it gives way to the lock screen, which hands the screen's action and extras
+     * back to it once unlocked.
      */
     public void onHostActivityCreated(Activity activity) {
-        if (pinlockStore.isLocked()) {
+        if (hostApi.getAccountsList().isEmpty()) {
+            activity.startActivity(hostApi.getLoginActivityIntent());
+            activity.finish();
+        } else if (pinlockStore.isLocked()) {
             Intent unlockIntent = new Intent(activity, UnlockActivity.class);
             unlockIntent.setAction(activity.getIntent().getAction());
             if (activity.getIntent().getExtras() != null) {

@@ -11,6 +11,7 @@ import androidx.annotation.Nullable;
 
 import com.meltarix.portal.android.lib.moduleintegrator.module.ModuleApi;
 import com.meltarix.portal.android.onlinestorage.R;
+import com.meltarix.portal.android.onlinestorage.account.events.AccountRemovedEvent;
 import com.meltarix.portal.android.onlinestorage.application.authentication.login.OAuth2LoginController;
 import com.meltarix.portal.android.onlinestorage.application.data.AppDataCleaner;
 import com.meltarix.portal.android.onlinestorage.injection.ComponentProvider;
@@ -21,6 +22,8 @@ import java.util.UUID;
 
 import io.reactivex.Completable;
 import io.reactivex.schedulers.Schedulers;
+
+import org.greenrobot.eventbus.EventBus;
 
 import timber.log.Timber;
 
@@ -147,8 +150,9 @@ public class HostAccountManager {
             lastAccountRemoved = accounts.isEmpty();
             nextAccountId = lastAccountRemoved ? null : accounts.get(0).getUuid();
         }
-        // The file module drops its selection of the account and posts AccountRemovedEvent.
+        // The file module drops its selection of the account; then the screens hear of it.
         ComponentProvider.getApplicationComponent().getOnlineStorageAccountManager().onAccountRemoved(uuid);
+        EventBus.getDefault().post(new AccountRemovedEvent());
         if (lastAccountRemoved) {
             appDataCleaner.clean();
         }
