@@ -2,23 +2,15 @@ package io.jaldenia.debugdrawer.timber.data;
 
 import android.content.Context;
 
-import java.util.ArrayDeque;
-import java.util.ArrayList;
-import java.util.Deque;
-import java.util.List;
-
 import timber.log.Timber;
 
 /**
- * Stand-in for the debug drawer's log store (no registry serves it): a Timber tree that keeps the
- * latest log lines in memory for the developer's log view.
+ * Stand-in for the debug drawer's log store (no registry serves it): its tree logs to logcat, as
+ * no drawer shows the lines here.
  */
 public final class LumberYard {
 
-    private static final int BUFFER_SIZE = 200;
     private static LumberYard instance;
-
-    private final Deque<String> entries = new ArrayDeque<>();
 
     private LumberYard() {
     }
@@ -31,22 +23,6 @@ public final class LumberYard {
     }
 
     public Timber.Tree tree() {
-        return new Timber.DebugTree() {
-            @Override
-            protected void log(int priority, String tag, String message, Throwable t) {
-                addEntry(tag + ": " + message);
-            }
-        };
-    }
-
-    private synchronized void addEntry(String entry) {
-        entries.addLast(entry);
-        if (entries.size() > BUFFER_SIZE) {
-            entries.removeFirst();
-        }
-    }
-
-    public synchronized List<String> bufferedLogs() {
-        return new ArrayList<>(entries);
+        return new Timber.DebugTree();
     }
 }
