@@ -16,7 +16,6 @@ import com.meltarix.portal.android.onlinestorage.config.cocos.AppCocosConfigurat
 import com.meltarix.portal.android.onlinestorage.crashtracking.CrashInfo;
 import com.meltarix.portal.android.onlinestorage.injection.ApplicationComponent;
 import com.meltarix.portal.android.onlinestorage.injection.ComponentProvider;
-import com.meltarix.portal.android.onlinestorage.preferences.PinlockStore;
 
 /**
  * The file module as the host app loads it. Nothing of the module works before
@@ -29,7 +28,6 @@ public class FileModule implements ModuleApi {
     private Context context;
     private HostApi hostApi;
     private FilePush push;
-    private PinlockStore pinlockStore;
 
     /**
      * @param useDraftCocos look up the app settings in CoCos' draft documents
@@ -49,10 +47,7 @@ public class FileModule implements ModuleApi {
         CrashInfo.setCrashReporter(hostApi.getCrashReporter());
         ComponentProvider.setApplicationComponent(new ApplicationComponent(context, hostApi, useDraftCocos));
         push = new FilePush(context, hostApi);
-        pinlockStore = new PinlockStore(context);
-        if (pinlockStore.isPinSet()) {
-            pinlockStore.setLocked();
-        }
+        hostApi.getLockScreen().lock();
     }
 
     /**
@@ -90,7 +85,7 @@ public class FileModule implements ModuleApi {
         if (hostApi.getAccountsList().isEmpty()) {
             activity.startActivity(hostApi.getLoginActivityIntent());
             activity.finish();
-        } else if (pinlockStore.isLocked()) {
+        } else if (hostApi.getLockScreen().isLocked()) {
             Intent unlockIntent = new Intent(activity, UnlockActivity.class);
             unlockIntent.setAction(activity.getIntent().getAction());
             if (activity.getIntent().getExtras() != null) {

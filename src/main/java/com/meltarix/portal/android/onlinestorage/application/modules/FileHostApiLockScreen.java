@@ -15,4 +15,16 @@ public class FileHostApiLockScreen implements LockScreen {
     FileHostApiLockScreen(PinlockStore pinlockStore) {
         this.pinlockStore = pinlockStore;
     }
+
+    @Override
+    public boolean isLocked() {
+        return pinlockStore.isLocked();
+    }
+
+    @Override
+    public void lock() {
+        if (pinlockStore.isPinSet()) {
+            pinlockStore.setLocked();
+        }
+    }
 }

@@ -223,8 +223,8 @@ class UnlockActivity : AppCompatActivity(), BiometricAuthenticatorCallback, PinL
 
     override fun biometricPromptError(information: String) {
         runOnUiThread {
-            topMessageView.text = information
             switchAuthenticationMethod(false)
+            topMessageView.text = information
         }
     }
     // endregion

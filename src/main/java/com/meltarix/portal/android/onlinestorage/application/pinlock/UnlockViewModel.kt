@@ -6,6 +6,7 @@ import androidx.lifecycle.ViewModel
 import com.meltarix.portal.android.onlinestorage.account.OnlineStorageAccountManager
 import com.meltarix.portal.android.onlinestorage.application.account.HostAccountManager
 import com.meltarix.portal.android.onlinestorage.crashtracking.CrashInfo
+import com.meltarix.portal.android.onlinestorage.injection.ComponentProvider
 import com.meltarix.portal.android.onlinestorage.preferences.PinlockStore
 import io.reactivex.Completable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -51,13 +52,14 @@ class UnlockViewModel(
     }
 
     /**
-     * Deleting the last account also wipes the app data, the PIN included. The deletion runs off
-     * the main thread; its outcome arrives on the main thread.
+     * Deleting the last account also wipes the app data, the PIN included, and push messaging is
+     * switched off. The deletion runs off the main thread; its outcome arrives on the main thread.
      */
     @SuppressLint("CheckResult")
     fun deleteAllAccounts() {
         Completable.fromAction {
             hostAccountManager.listOfAccounts.toList().forEach { hostAccountManager.deleteAccount(it.uuid) }
+            ComponentProvider.getApplicationComponent().hostApi.requestInstanceIdRemoval()
         }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
