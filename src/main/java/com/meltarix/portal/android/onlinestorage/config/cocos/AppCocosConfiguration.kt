@@ -20,20 +20,12 @@ class AppCocosConfiguration(
     override val cocosContext: CocosContext
 ) : CocosConfiguration {
 
-    override val cocosEndpointUrl: String = endpointUrlOverride ?: context.getString(R.string.cocos_endpoint_url)
+    override val cocosEndpointUrl: String = context.getString(R.string.cocos_endpoint_url)
     override val cocosBundleId: String = context.getString(R.string.cocos_bundle_id)
     override val xUiAppHeader: String = context.getString(R.string.cocos_x_ui_app)
     override val defaultUserAgent: String = System.getProperty("http.agent") ?: "Android"
 
     companion object {
-        /**
-         * When set, used instead of R.string.cocos_endpoint_url; for runs against a CoCos server
-         * whose address is known only at run time (the tests' in-process server).
-         */
-        @JvmStatic
-        @Volatile
-        var endpointUrlOverride: String? = null
-
         @JvmStatic
         fun create(context: Context, hostApi: HostApi): AppCocosConfiguration {
             val accounts = hostApi.accountsList.filterIsInstance<SimpleHostAccount>().toTypedArray()
