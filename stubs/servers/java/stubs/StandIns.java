@@ -17,10 +17,12 @@ public final class StandIns implements AutoCloseable {
 
     public final CocosServer cocos;
     public final PixelSink pixels;
+    public final CrashSink crashes;
 
     private StandIns(Context context) throws IOException {
         cocos = new CocosServer(port(context, R.string.cocos_endpoint_url));
         pixels = new PixelSink(port(context, R.string.cloud_tracking_url_brain));
+        crashes = new CrashSink(port(context, R.string.crash_tracker_server_url));
     }
 
     public static StandIns start() throws IOException {
@@ -35,5 +37,6 @@ public final class StandIns implements AutoCloseable {
     public void close() {
         cocos.close();
         pixels.close();
+        crashes.close();
     }
 }

@@ -61,8 +61,8 @@ public class SentryEventBuilderHelper extends SentryCustomEventBuilderHelper {
         this.crashTrackingPreferences = new CrashTrackingPreferences(context);
 
         // Runs after the fields are assigned, because the getters use them. The values are read
-        // once here, so the network type, WebView version, account count and version history are
-        // those at construction, not at the time of each event.
+        // once here, so the network type and WebView version are those at construction, not at
+        // the time of each event.
         init();
     }
 
@@ -71,8 +71,6 @@ public class SentryEventBuilderHelper extends SentryCustomEventBuilderHelper {
         tags.put("webview_version", getWebViewVersion());
         tags.put("network_type", getNetworkType());
         extras.put("build_type", "release");
-        extras.put("number_of_accounts", getNumberOfAccounts());
-        extras.put("version_history", getVersionHistory());
     }
 
     @Override
@@ -89,6 +87,10 @@ public class SentryEventBuilderHelper extends SentryCustomEventBuilderHelper {
         for (Map.Entry<String, String> extra : extras.entrySet()) {
             eventBuilder.withExtra(extra.getKey(), extra.getValue());
         }
+        // Read per event: the client is built before the accounts are loaded, and the history
+        // grows when the app is updated while running.
+        eventBuilder.withExtra("number_of_accounts", getNumberOfAccounts());
+        eventBuilder.withExtra("version_history", getVersionHistory());
 
         // Only fatal events record a crash time, in milliseconds since the epoch, taken when the
         // event is built.
@@ -98,8 +100,7 @@ public class SentryEventBuilderHelper extends SentryCustomEventBuilderHelper {
     }
 
     private String getNumberOfAccounts() {
-        // Needs the host component and its account manager to be ready when this helper is
-        // constructed.
+        // Needs the host component and its account manager to be ready when an event is built.
         return String.valueOf(HostComponentProvider.getHostComponent()
                 .getHostAccountManager()
                 .getListOfAccounts().size());
