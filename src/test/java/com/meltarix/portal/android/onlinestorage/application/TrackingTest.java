@@ -147,6 +147,13 @@ public class TrackingTest {
         assertTrue(awaitBatch("sale$").matches(".*&pushset=1\\?n=login&p=\\d+&campaign=spring\\+sale"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("login campaign=spring sale", ShadowToast.getTextOfLatestToast());
+
+        // An account that opted out is tracked without its id.
+        new MobsiStore(app, app.modulesManager.getAccountManager().getListOfAccounts().get(0).getUuid())
+                .storeDemographicData(new ObjectMapper().readValue("{\"permissions\": {\"optout\": 1}}", UserDataResponse.class));
+        ComponentProvider.getApplicationComponent().getTracker().callTracker(TrackerSection.PI_UNLOCK);
+        assertTrue(awaitPixels("section=unlock", 1).get(0)
+                .matches("/trop\\?portal=mailcom&section=unlock&hid=&av=38125&country=de&crx=&optout=1&d=\\d+"));
     }
 
     @Test
