@@ -3,7 +3,10 @@ package stubs;
 import android.content.Context;
 import android.net.Uri;
 
+import com.meltarix.portal.android.lib.authenticator.oauth2client.JsonOAuth2ClientFactoryFactory;
+import com.meltarix.portal.android.lib.brand.Brand;
 import com.meltarix.portal.android.onlinestorage.R;
+import com.meltarix.portal.android.onlinestorage.application.authenticator.OAuthCredentialStore;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -17,10 +20,14 @@ public final class StandIns implements AutoCloseable {
 
     public final CocosServer cocos;
     public final PixelSink pixels;
+    public final SignInServer signIn;
 
     private StandIns(Context context) throws IOException {
         cocos = new CocosServer(port(context, R.string.cocos_endpoint_url));
         pixels = new PixelSink(port(context, R.string.cloud_tracking_url_brain));
+        // The token endpoint of every brand, and the mobsi server, are on this one port.
+        signIn = new SignInServer(Uri.parse(new JsonOAuth2ClientFactoryFactory(new OAuthCredentialStore(context))
+                .oAuth2ClientFactory(Brand.getBrandName(2)).tokenEndpoint()).getPort());
     }
 
     public static StandIns start() throws IOException {
@@ -35,5 +42,6 @@ public final class StandIns implements AutoCloseable {
     public void close() {
         cocos.close();
         pixels.close();
+        signIn.close();
     }
 }

@@ -51,6 +51,8 @@ public abstract class StubServer implements AutoCloseable {
         final int status;
         final String contentType;
         final byte[] body;
+        /** Further response headers, e.g. Location. */
+        public final Map<String, String> headers = new java.util.HashMap<>();
 
         public Response(int status, String contentType, String body) {
             this.status = status;
@@ -87,6 +89,7 @@ public abstract class StubServer implements AutoCloseable {
             response = new Response(500, "text/plain", String.valueOf(e));
         }
         exchange.getResponseHeaders().set("Content-Type", response.contentType);
+        response.headers.forEach(exchange.getResponseHeaders()::set);
         exchange.sendResponseHeaders(response.status, response.body.length == 0 ? -1 : response.body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(response.body);

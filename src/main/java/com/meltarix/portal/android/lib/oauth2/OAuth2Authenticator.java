@@ -103,10 +103,10 @@ public class OAuth2Authenticator {
 
     /**
      * The URL that opens the brand's sign-in page in the browser for the authorization code grant
-     * with the S256 code challenge. The state is the code verifier, which the redirect must bring
-     * back; the login hint fills in the user name.
+     * with the S256 code challenge. The redirect must bring the state back; the login hint fills
+     * in the user name.
      */
-    public Uri createAuthorizationUrl(String redirectUri, String codeVerifier, String codeChallenge, String loginHint) {
+    public Uri createAuthorizationUrl(String redirectUri, String codeChallenge, String state, String loginHint) {
         PkceCodeChallenge challenge = new PkceCodeChallenge() {
             @Override
             public Token method() {
@@ -119,7 +119,7 @@ public class OAuth2Authenticator {
             }
         };
         URI url = clientFactory.oAuth2Client(URI.create(redirectUri)).authorizationUrl(
-                new BasicOAuth2AuthorizationRequest("code", clientFactory.scope(), codeVerifier).withCodeChallenge(challenge));
+                new BasicOAuth2AuthorizationRequest("code", clientFactory.scope(), state).withCodeChallenge(challenge));
         return Uri.parse(url.toString()).buildUpon().appendQueryParameter("login_hint", loginHint).build();
     }
 

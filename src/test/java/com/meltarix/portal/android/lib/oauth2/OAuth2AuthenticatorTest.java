@@ -117,8 +117,8 @@ public class OAuth2AuthenticatorTest {
     }
 
     @Test
-    public void authorizationUrlCarriesThePkceChallengeAndTheVerifierAsState() {
-        Uri url = authenticator(server.url() + "token").createAuthorizationUrl("app.redirect://grant", "v1", "ch1", "user@mail.com");
+    public void authorizationUrlCarriesThePkceChallengeAndTheState() {
+        Uri url = authenticator(server.url() + "token").createAuthorizationUrl("app.redirect://grant", "ch1", "s1", "user@mail.com");
 
         assertEquals("signin.invalid", url.getHost());
         assertEquals("code", url.getQueryParameter("response_type"));
@@ -126,7 +126,7 @@ public class OAuth2AuthenticatorTest {
         assertEquals("app.redirect://grant", url.getQueryParameter("redirect_uri"));
         assertEquals("ch1", url.getQueryParameter("code_challenge"));
         assertEquals("S256", url.getQueryParameter("code_challenge_method"));
-        assertEquals("v1", url.getQueryParameter("state"));
+        assertEquals("s1", url.getQueryParameter("state"));
         assertEquals("user@mail.com", url.getQueryParameter("login_hint"));
     }
 

@@ -441,11 +441,10 @@ public class LoginFragment extends Fragment
     }
 
     /**
-     * Replaces the whole arguments bundle, so the account id, the start flag and the onboarding
-     * flag are no longer in it.
+     * Adds the credentials to the arguments; the start flag and the onboarding flag stay.
      */
     public void setCredentials(String emailAddress, String password) {
-        Bundle b = new Bundle();
+        Bundle b = new Bundle(requireArguments());
         b.putString(ACCOUNT_LOGIN_NAME_EXTRA, emailAddress);
         b.putString(ACCOUNT_PASSWORD_EXTRA, password);
         setArguments(b);

@@ -208,11 +208,11 @@ public class OAuth2LoginController {
         return new OAuth2Authenticator(oAuth2ClientFactory, ComponentProvider.getApplicationComponent().getOkHttpClient());
     }
 
-    public Uri createAuthorizationUrl(String redirectUri, String brand, String state) throws UnsupportedEncodingException, NoSuchAlgorithmException {
-        // Java evaluates arguments left to right, so the new verifier is generated before
-        // deriveCodeChallenge runs; keep this argument order.
+    public Uri createAuthorizationUrl(String redirectUri, String brand, String loginHint) throws UnsupportedEncodingException, NoSuchAlgorithmException {
+        // The challenge and the state belong to the verifier generated here.
+        codeVerifierUtil.generateNewCodeVerifier();
         return getOAuth2AuthenticatorByBrand(brand).createAuthorizationUrl(redirectUri,
-                codeVerifierUtil.generateNewCodeVerifier(), codeVerifierUtil.deriveCodeChallenge(), state);
+                codeVerifierUtil.deriveCodeChallenge(), codeVerifierUtil.getLastState(), loginHint);
     }
 
     /**

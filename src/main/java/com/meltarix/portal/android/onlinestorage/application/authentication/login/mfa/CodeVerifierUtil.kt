@@ -15,11 +15,17 @@ class CodeVerifierUtil {
 
     /**
      * Holds the verifier from the most recent generateNewCodeVerifier() call; it stays empty until
-     * the first call. RedirectUriParser compares the returned state against it, so generating a
-     * new verifier mid-flow makes the pending redirect fail.
+     * the first call. Generating a new verifier mid-flow makes the pending redirect fail.
      */
     @Suppress("MemberVisibilityCanBePrivate")
     var lastCodeVerifier = ""
+
+    /**
+     * The random state of the authorization request made with the last verifier, which
+     * RedirectUriParser compares the redirect's state against. Unlike the verifier it may travel
+     * through the browser.
+     */
+    var lastState = ""
 
     /**
      * generates a code challenge derived from the last codeVerifier created by calling
@@ -63,6 +69,8 @@ class CodeVerifierUtil {
         // Must be stored before the challenge is derived or the redirect is parsed, since both
         // read this field.
         lastCodeVerifier = codeVerifier
+        SecureRandom().nextBytes(randomBytes)
+        lastState = Base64.encodeToString(randomBytes, Base64.URL_SAFE or Base64.NO_WRAP or Base64.NO_PADDING)
         return codeVerifier
     }
 }

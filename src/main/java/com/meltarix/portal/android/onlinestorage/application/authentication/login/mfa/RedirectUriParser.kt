@@ -13,7 +13,7 @@ class RedirectUriParser(private val codeVerifierUtil: CodeVerifierUtil) {
         }
 
         val state: String? = uri.getQueryParameter("state")
-        if (state != null && state == codeVerifierUtil.lastCodeVerifier) {
+        if (state != null && state == codeVerifierUtil.lastState) {
             // The code wins if the response carries both a code and an error.
             val code = uri.getQueryParameter("code")
             if (code != null) {
