@@ -3,7 +3,10 @@ package stubs;
 import android.content.Context;
 import android.net.Uri;
 
+import com.meltarix.portal.android.lib.authenticator.oauth2client.JsonOAuth2ClientFactoryFactory;
+import com.meltarix.portal.android.lib.brand.Brand;
 import com.meltarix.portal.android.onlinestorage.R;
+import com.meltarix.portal.android.onlinestorage.application.authenticator.OAuthCredentialStore;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -18,11 +21,15 @@ public final class StandIns implements AutoCloseable {
     public final CocosServer cocos;
     public final PixelSink pixels;
     public final CrashSink crashes;
+    public final SignInServer signIn;
 
     private StandIns(Context context) throws IOException {
         cocos = new CocosServer(port(context, R.string.cocos_endpoint_url));
         pixels = new PixelSink(port(context, R.string.cloud_tracking_url_brain));
         crashes = new CrashSink(port(context, R.string.crash_tracker_server_url));
+        // The token endpoint of every brand, and the mobsi server, are on this one port.
+        signIn = new SignInServer(Uri.parse(new JsonOAuth2ClientFactoryFactory(new OAuthCredentialStore(context))
+                .oAuth2ClientFactory(Brand.getBrandName(2)).tokenEndpoint()).getPort());
     }
 
     public static StandIns start() throws IOException {
@@ -38,5 +45,6 @@ public final class StandIns implements AutoCloseable {
         cocos.close();
         pixels.close();
         crashes.close();
+        signIn.close();
     }
 }
