@@ -7,6 +7,7 @@ import androidx.appcompat.app.AppCompatDelegate;
 import androidx.multidex.MultiDexApplication;
 import androidx.work.Configuration;
 
+import com.google.firebase.FirebaseApp;
 import com.jakewharton.threetenabp.AndroidThreeTen;
 import com.meltarix.portal.android.cocos.CocosConfiguration;
 import com.meltarix.portal.android.inapppurchase.InAppPurchaseLibInitializer;
@@ -81,6 +82,8 @@ public class SmartDriveApplication extends MultiDexApplication implements Config
         // ThreeTen time-zone data must be loaded before any injected object uses the date-time
         // classes, so this call comes first.
         AndroidThreeTen.init(this);
+        // The default FirebaseApp for push messaging, with the options in the resources.
+        FirebaseApp.initializeApp(this);
 
         // Every @Inject field stays null until this call, and all steps below depend on it.
         HostComponentProvider.init(this);

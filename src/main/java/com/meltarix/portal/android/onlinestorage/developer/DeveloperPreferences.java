@@ -10,6 +10,7 @@ import androidx.preference.PreferenceManager;
  */
 public class DeveloperPreferences {
 
+    private static final String KEY_DEVELOPMENT_MODE = "developer_development_mode";
     private static final String KEY_STRICT_MODE = "developer_strict_mode";
     private static final String KEY_TRACKING_TOAST = "developer_tracking_toasts";
 
@@ -17,6 +18,17 @@ public class DeveloperPreferences {
 
     public DeveloperPreferences(Context context) {
         preferences = PreferenceManager.getDefaultSharedPreferences(context);
+    }
+
+    /**
+     * Turns the debug tools on in a release build (see DevelopmentConfig).
+     */
+    public boolean isDevelopmentModeOn() {
+        return preferences.getBoolean(KEY_DEVELOPMENT_MODE, false);
+    }
+
+    public void setDevelopmentModeOn(boolean on) {
+        preferences.edit().putBoolean(KEY_DEVELOPMENT_MODE, on).apply();
     }
 
     public boolean isStrictModeOn() {

@@ -11,6 +11,7 @@ import com.meltarix.portal.android.lib.moduleintegrator.host.HostApi;
 import com.meltarix.portal.android.lib.moduleintegrator.module.IAPConfig;
 import com.meltarix.portal.android.lib.moduleintegrator.module.ModuleApi;
 import com.meltarix.portal.android.lib.moduleintegrator.module.ModulePushApi;
+import com.meltarix.portal.android.onlinestorage.advertising.onboarding.OnboardingActivity;
 import com.meltarix.portal.android.onlinestorage.application.pinlock.UnlockActivity;
 import com.meltarix.portal.android.onlinestorage.config.cocos.AppCocosConfiguration;
 import com.meltarix.portal.android.onlinestorage.crashtracking.CrashInfo;
@@ -82,13 +83,13 @@ public class FileModule implements ModuleApi {
     }
 
     /**
-     * Without an account the host's main screen gives way to the host's login screen. While the
-     * app is locked, it gives way to the lock screen, which hands the screen's action and extras
-     * back to it once unlocked.
+     * Without an account the host's main screen gives way to the onboarding, which ends in the
+     * host's login screen. While the app is locked, it gives way to the lock screen, which hands
+     * the screen's action and extras back to it once unlocked.
      */
     public void onHostActivityCreated(Activity activity) {
         if (hostApi.getAccountsList().isEmpty()) {
-            activity.startActivity(hostApi.getLoginActivityIntent());
+            activity.startActivity(new Intent(activity, OnboardingActivity.class));
             activity.finish();
         } else if (pinlockStore.isLocked()) {
             Intent unlockIntent = new Intent(activity, UnlockActivity.class);

@@ -23,6 +23,7 @@ import androidx.work.WorkManager;
 import com.meltarix.portal.android.lib.moduleintegrator.host.model.HostAccount;
 import com.meltarix.portal.android.onlinestorage.R;
 import com.meltarix.portal.android.onlinestorage.account.events.AccountRemovedEvent;
+import com.meltarix.portal.android.onlinestorage.advertising.onboarding.OnboardingActivity;
 import com.meltarix.portal.android.onlinestorage.application.account.HostAccountManager;
 import com.meltarix.portal.android.onlinestorage.application.account.SimpleHostAccount;
 import com.meltarix.portal.android.onlinestorage.application.activity.NewSmartDriveActivity;
@@ -109,11 +110,11 @@ public class HostAppTest {
     }
 
     @Test
-    public void withoutAccountTheMainScreenGivesWayToLogin() {
+    public void withoutAccountTheMainScreenGivesWayToOnboarding() {
         Activity main = Robolectric.buildActivity(NewSmartDriveActivity.class).setup().get();
 
         assertTrue(main.isFinishing());
-        assertEquals(AuthActivity.class.getName(),
+        assertEquals(OnboardingActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 

@@ -1,22 +1,25 @@
 package com.meltarix.portal.android.onlinestorage.application.developer;
 
-import com.meltarix.portal.android.onlinestorage.BuildConfig;
+import com.meltarix.portal.android.onlinestorage.config.DevelopmentConfig;
 
 import javax.inject.Inject;
 
 /**
- * Settings fixed by the build, for developer tools.
+ * Settings for developer tools.
  */
 public class DeveloperOptions {
 
+    private final DevelopmentConfig developmentConfig;
+
     @Inject
-    public DeveloperOptions() {
+    public DeveloperOptions(DevelopmentConfig developmentConfig) {
+        this.developmentConfig = developmentConfig;
     }
 
     /**
-     * StrictMode is meant for debug builds only.
+     * StrictMode is meant for development mode only.
      */
     public boolean shouldEnableStrictMode() {
-        return BuildConfig.DEBUG;
+        return developmentConfig.isDevelopmentModeOn();
     }
 }

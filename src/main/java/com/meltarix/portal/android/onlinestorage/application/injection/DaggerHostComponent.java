@@ -141,8 +141,10 @@ public final class DaggerHostComponent implements HostComponent {
 
   @Override
   public void inject(SmartDriveApplication smartDriveApplication) {
+    Provider<DeveloperPreferences> developerPreferencesProvider = () -> new DeveloperPreferences(contextProvider.get());
+    Provider<DevelopmentConfig> developmentConfigProvider = () -> new DevelopmentConfig(developerPreferencesProvider.get());
     new SmartDriveApplication_MembersInjector(modulesManagerProvider, DayAndNightModeHelper::new,
-        DevelopmentConfig::new, () -> new DeveloperPreferences(contextProvider.get()), DeveloperOptions::new,
+        developmentConfigProvider, developerPreferencesProvider, () -> new DeveloperOptions(developmentConfigProvider.get()),
         crashTrackingManagerProvider, hostModule::provideOkHttpClient, cloudMessagingProvider,
         () -> new InAppPurchaseTrackerProvider(contextProvider.get(), hostModule.provideTracker()))
         .injectMembers(smartDriveApplication);

@@ -243,6 +243,8 @@ public class LoginFragment extends Fragment
         btnUp.setOnClickListener(view -> onUpPressed());
 
         btnSignUp.setOnClickListener(view -> loginPresenter.doRegister());
+
+        logoImage.setOnLongClickListener(this::onDeveloperDialogRequested);
     }
 
     private boolean onDeveloperDialogRequested(View view) {
