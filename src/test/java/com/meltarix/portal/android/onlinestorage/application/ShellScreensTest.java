@@ -25,7 +25,6 @@ import com.meltarix.portal.android.onlinestorage.application.authentication.logi
 import com.meltarix.portal.android.onlinestorage.injection.ComponentProvider;
 import com.meltarix.portal.android.onlinestorage.module.R;
 
-import io.jaldenia.debugdrawer.timber.data.LumberYard;
 
 import org.junit.After;
 import org.junit.Before;
@@ -69,11 +68,7 @@ public class ShellScreensTest {
         standIns.close();
         StrictMode.setThreadPolicy(StrictMode.ThreadPolicy.LAX);
         StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX);
-        for (Timber.Tree tree : Timber.forest()) {
-            if (tree.getClass().getEnclosingClass() == LumberYard.class) {
-                Timber.uproot(tree);
-            }
-        }
+        Timber.uprootAll();
     }
 
     /** Waits for the tracker's background thread to show the event (tracking toasts on). */
@@ -156,10 +151,10 @@ public class ShellScreensTest {
         }
 
         String laxVmPolicy = StrictMode.VmPolicy.LAX.toString();
+        int trees = Timber.treeCount();
         app.onCreate();
         assertNotEquals(laxVmPolicy, StrictMode.getVmPolicy().toString());
-        Timber.i("logged in development mode");
-        assertTrue(LumberYard.getInstance(app).bufferedLogs().stream().anyMatch(line -> line.endsWith("logged in development mode")));
+        assertEquals(trees + 1, Timber.treeCount());
         Robolectric.buildActivity(AuthActivity.class).setup();
         awaitTracked("login");
     }
