@@ -46,6 +46,9 @@ public class AppStart {
                 }
                 activity = launch(next);
             }
+            // Images (Glide) load on threads of their own and are shown from the main looper.
+            Thread.sleep(1000);
+            shadowOf(Looper.getMainLooper()).idle();
             System.out.println("Screen: " + activity.getClass().getSimpleName());
             View root = activity.getWindow().getDecorView();
             print(root);
