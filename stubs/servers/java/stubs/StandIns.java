@@ -40,8 +40,20 @@ public final class StandIns implements AutoCloseable {
         return Uri.parse(context.getString(setting)).getPort();
     }
 
+    /**
+     * Waits first for the tracker's sending thread: a pixel it could not send would stay queued
+     * (statically) for whatever runs next.
+     */
     @Override
     public void close() {
+        try {
+            Thread.sleep(300);
+            while (Thread.getAllStackTraces().keySet().stream().anyMatch(thread -> thread.getName().equals("TrackerCommon"))) {
+                Thread.sleep(20);
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         cocos.close();
         pixels.close();
         crashes.close();

@@ -14,7 +14,7 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Stand-in base: an in-process HTTP server on 127.0.0.1 (a free port) that records every request
+ * Stand-in base: an in-process HTTP server on 127.0.0.1 (on a given port) that records every request
  * it receives. Each stand-in server of stubs/ extends it with the work of the service it replaces.
  */
 public abstract class StubServer implements AutoCloseable {

@@ -59,12 +59,6 @@ public class ShellScreensTest {
 
     @After
     public void tearDown() throws Exception {
-        // The tracker's pixels go out on a thread of their own; a pixel not sent would stay
-        // queued (statically) for the next test.
-        Thread.sleep(300);
-        while (Thread.getAllStackTraces().keySet().stream().anyMatch(thread -> thread.getName().equals("TrackerCommon"))) {
-            Thread.sleep(20);
-        }
         standIns.close();
         StrictMode.setThreadPolicy(StrictMode.ThreadPolicy.LAX);
         StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX);
