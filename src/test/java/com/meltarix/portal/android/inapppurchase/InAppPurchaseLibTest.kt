@@ -5,6 +5,9 @@ import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.SkuDetails
 import com.meltarix.portal.android.inapppurchase.api.InAppPurchaseApi
 import com.meltarix.portal.android.inapppurchase.di.InAppPurchaseModule
+import com.meltarix.portal.android.inapppurchase.persistence.entities.EntryPointEntity
+import com.meltarix.portal.android.inapppurchase.persistence.entities.TrackingInfo
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -92,6 +95,19 @@ class InAppPurchaseLibTest {
         BillingClient.setReachable(false)
         iap.initAndDownload("iap.bundle")
         assertEquals(second, tables())
+    }
+
+    @Test
+    fun anEntryPointStoredAgainReplacesTheOldRow() = runBlocking(Dispatchers.IO) {
+        val database = InAppPurchaseModule.provideIAPDatabase(iap.context)
+        try {
+            val dao = database.entryPointDao()
+            dao.insert(listOf(EntryPointEntity("storage_full", "a", "a", listOf("a"), "autumn", "A")))
+            dao.insert(listOf(EntryPointEntity("storage_full", "b", "b", listOf("b"), "winter", "B")))
+            assertEquals(TrackingInfo("winter", "B"), dao.getTrackingInfoForEntryPoint("storage_full"))
+        } finally {
+            database.close()
+        }
     }
 
     @Test

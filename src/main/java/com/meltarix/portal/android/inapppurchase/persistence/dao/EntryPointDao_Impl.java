@@ -36,12 +36,12 @@ public final class EntryPointDao_Impl extends EntryPointDao {
 
   public EntryPointDao_Impl(RoomDatabase __db) {
     this.__db = __db;
-    // INSERT OR IGNORE skips a row whose entryPointId already exists instead of replacing it, so
-    // an existing entry point keeps its stored campaign and variant.
+    // INSERT OR REPLACE replaces a row whose entryPointId already exists, so an updated entry point
+    // takes its new campaign, variant and products.
     this.__insertionAdapterOfEntryPointEntity = new EntityInsertionAdapter<EntryPointEntity>(__db) {
       @Override
       public String createQuery() {
-        return "INSERT OR IGNORE INTO `EntryPoint` (`entryPointId`,`preSelectedProductId`,`bestSellerProductId`,`productIdsSorted`,`campaign`,`variant`) VALUES (?,?,?,?,?,?)";
+        return "INSERT OR REPLACE INTO `EntryPoint` (`entryPointId`,`preSelectedProductId`,`bestSellerProductId`,`productIdsSorted`,`campaign`,`variant`) VALUES (?,?,?,?,?,?)";
       }
 
       @Override
@@ -147,8 +147,8 @@ public final class EntryPointDao_Impl extends EntryPointDao {
   }
 
   // Either every entity is written or none is, because endTransaction in finally rolls back unless
-  // setTransactionSuccessful was reached. The result holds one id per input in input order, with
-  // -1 for a skipped duplicate. This call blocks and must not run inside a suspending transaction.
+  // setTransactionSuccessful was reached. The result holds one row id per input in input order.
+  // This call blocks and must not run inside a suspending transaction.
   @Override
   public List<Long> insert(final List<? extends EntryPointEntity> entryPointEntities) {
     __db.assertNotSuspendingTransaction();

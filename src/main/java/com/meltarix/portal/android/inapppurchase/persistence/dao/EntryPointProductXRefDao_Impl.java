@@ -22,12 +22,12 @@ public final class EntryPointProductXRefDao_Impl extends EntryPointProductXRefDa
 
   public EntryPointProductXRefDao_Impl(RoomDatabase __db) {
     this.__db = __db;
-    // A pair that is already present is skipped. Reinserting the same links therefore leaves one
-    // row per pair and reports -1 for each skipped one.
+    // A pair that is already present is replaced. Reinserting the same links therefore leaves one
+    // row per pair.
     this.__insertionAdapterOfEntryPointProductXRefEntity = new EntityInsertionAdapter<EntryPointProductXRefEntity>(__db) {
       @Override
       public String createQuery() {
-        return "INSERT OR IGNORE INTO `EntryPointProductXRefEntity` (`entryPointId`,`productId`) VALUES (?,?)";
+        return "INSERT OR REPLACE INTO `EntryPointProductXRefEntity` (`entryPointId`,`productId`) VALUES (?,?)";
       }
 
       @Override
@@ -99,7 +99,7 @@ public final class EntryPointProductXRefDao_Impl extends EntryPointProductXRefDa
   }
 
   // All links are written in one transaction, so if any insert throws, none of them persist. The
-  // result holds one row id per input in input order, with -1 for each duplicate that was skipped.
+  // result holds one row id per input in input order.
   @Override
   public List<Long> insert(final List<? extends EntryPointProductXRefEntity> entryPointProducts) {
     __db.assertNotSuspendingTransaction();

@@ -22,9 +22,9 @@ public final class HighlightDao_Impl extends HighlightDao {
       @Override
       public String createQuery() {
         // nullif turns an id of 0 into NULL so that SQLite assigns a new row id. For example, id 0
-        // inserts as a fresh row, while id 7 inserts as row 7 or is skipped if row 7 already
+        // inserts as a fresh row, while id 7 inserts as row 7 or replaces row 7 if it already
         // exists.
-        return "INSERT OR IGNORE INTO `ProductHighlights` (`id`,`productId`,`text`,`type`) VALUES (nullif(?, 0),?,?,?)";
+        return "INSERT OR REPLACE INTO `ProductHighlights` (`id`,`productId`,`text`,`type`) VALUES (nullif(?, 0),?,?,?)";
       }
 
       @Override
@@ -81,8 +81,7 @@ public final class HighlightDao_Impl extends HighlightDao {
   }
 
   // The whole list is written in one transaction, so a failure part way through keeps none of it.
-  // The result holds the row id given to each highlight, or -1 where an existing row was kept
-  // instead.
+  // The result holds the row id given to each highlight.
   @Override
   public List<Long> insert(final List<? extends HighlightEntity> highlights) {
     __db.assertNotSuspendingTransaction();

@@ -49,6 +49,8 @@ class CloudMessaging(
                 // The token is stored before it is handed to the push module.
                 cloudMessagingStore.setRegistrationToken(token.token)
                 fileModule.push.registerPush(token.token)
+            }.addOnFailureListener { exception ->
+                CrashInfo.submitHandledCrash(exception, "Failed registering FCM")
             }
         }
     }

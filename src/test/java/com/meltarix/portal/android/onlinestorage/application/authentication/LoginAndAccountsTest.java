@@ -306,6 +306,22 @@ public class LoginAndAccountsTest {
         assertTrue(children(screen.get()).findFragmentByTag("ForceUpdateFragment") instanceof ForceUpdateFragment);
     }
 
+    @Test
+    public void registrationCredentialsAreSentOnceAndARecreatedScreenKeepsOneLoginForm() throws Exception {
+        var screen = screen((String) null);
+        screen.get().onRegistrationFinished("ben@mail.com", "wrong");
+        screen.pause().resume();
+        await(() -> snackbar(screen.get()) != null);
+        TextView password = screen.get().findViewById(R.id.settings_login_password);
+        password.setText("");
+        screen.pause().resume();
+        assertEquals("", password.getText().toString());
+
+        screen.recreate();
+        assertEquals(1, screen.get().getSupportFragmentManager().getFragments().stream()
+                .filter(fragment -> fragment instanceof LoginFragment).count());
+    }
+
     // Issue 6
 
     /** Asks the app's authenticator service as the system's account manager does. */
@@ -442,7 +458,7 @@ public class LoginAndAccountsTest {
         assertEquals("hashed-anna", anna.getHashedAccountId());
         assertEquals(0, anna.getOptOutFlag());
         assertEquals("Anna Weber", anna.getFirstName() + " " + anna.getLastName());
-        assertEquals(1, ben.getOptOutFlag());
+        assertEquals(1, ben.getOptOutFlag()); // stored although Ben's contact has no gender
 
         standIns.signIn.close();
         runMobsiWorker();

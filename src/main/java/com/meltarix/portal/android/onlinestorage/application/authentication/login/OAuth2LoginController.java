@@ -233,7 +233,7 @@ public class OAuth2LoginController {
         Request request = new Request.Builder().url(uri).addHeader("refresh_token", refreshToken).delete().build();
         Call call = ComponentProvider.getApplicationComponent().getOkHttpClient().newCall(request);
         try {
-            call.execute();
+            call.execute().close();
         } catch (IOException e) {
             Timber.e(e, "Could not delete token");
         }

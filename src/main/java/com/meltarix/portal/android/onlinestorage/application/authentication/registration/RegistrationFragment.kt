@@ -204,8 +204,6 @@ class RegistrationFragment : Fragment() {
     }
 
     private fun closeRegistration() {
-        onRegistrationCanceled()
-
         val email = this.email
         val password = this.password
 
