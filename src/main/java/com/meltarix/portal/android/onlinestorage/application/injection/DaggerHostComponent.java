@@ -57,8 +57,8 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * The host graph, written by hand in the form Dagger generates (no annotation processor runs,
- * DESIGN.md decision 3). Scoped bindings: ModulesManager (built lazily, on first request, because
+ * The host graph, written by hand in the form Dagger generates (no annotation processor runs).
+ * Scoped bindings: ModulesManager (built lazily, on first request, because
  * FileHostApi's constructor asks for this component while the application is being injected),
  * CrashTrackingManager (the instance the application registers is the one the file module's crash
  * reporter uses), CodeVerifierUtil and OAuth2LoginController (the PKCE verifier of an MFA login is

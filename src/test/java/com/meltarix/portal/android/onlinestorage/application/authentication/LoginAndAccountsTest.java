@@ -74,8 +74,8 @@ import stubs.SignInServer;
 import stubs.StandIns;
 
 /**
- * Issue 5, the login screen as the app starts it, and issue 6, the accounts after a login; against
- * the sign-in stand-in.
+ * The login screen as the app starts it, and the accounts after a login; against the sign-in
+ * stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginAndAccountsTest {
@@ -321,8 +321,6 @@ public class LoginAndAccountsTest {
         assertEquals(1, screen.get().getSupportFragmentManager().getFragments().stream()
                 .filter(fragment -> fragment instanceof LoginFragment).count());
     }
-
-    // Issue 6
 
     /** Asks the app's authenticator service as the system's account manager does. */
     private Bundle authenticator(Account account, int callerUid) throws Exception {
