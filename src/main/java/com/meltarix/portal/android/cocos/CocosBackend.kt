@@ -70,11 +70,11 @@ class CocosBackend<DOCUMENT>(
         val responseBody = if (response.code() == 200) response.body()?.string()
         else throw CocosException("The CoCos request failed, HTTP status: " + response.code())
         return if (responseBody != null) {
-            serializeResponse(responseBody)
+            deserializeResponse(responseBody)
         } else throw CocosException("The CoCos request failed, BODY is null")
     }
 
-    private fun serializeResponse(responseBody: String): DOCUMENT {
+    private fun deserializeResponse(responseBody: String): DOCUMENT {
         val restResponse: CocosRestResponse<DOCUMENT?> =
             mapper.readValue(responseBody, cocosType.javaType)
         // Literal-first comparison makes a null mergeStatus fail instead of throwing a

@@ -1,6 +1,5 @@
 package com.meltarix.portal.android.cocos.deserialization
 
-import com.fasterxml.jackson.databind.ObjectMapper
 import com.fasterxml.jackson.databind.ObjectWriter
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
@@ -12,9 +11,6 @@ internal class JacksonRequestBodyConverter<T> internal constructor(
 ) : Converter<T, RequestBody> {
 
     override fun convert(value: T): RequestBody {
-        val my = ObjectMapper()
-        my.writeValueAsBytes(value)
-
         // Jackson writes UTF-8 bytes by default, which matches the charset declared in the media
         // type.
         return adapter.writeValueAsBytes(value).toRequestBody(MEDIA_TYPE)

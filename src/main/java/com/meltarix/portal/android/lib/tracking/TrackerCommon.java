@@ -46,7 +46,7 @@ public final class TrackerCommon {
     /**
      * Starts a worker that sends the queued pixels, unless one is running.
      */
-    public static synchronized void spawnWorkerThead(Context context) {
+    public static synchronized void spawnWorkerThread(Context context) {
         if (worker == null) {
             ConnectivityManager connectivity = (ConnectivityManager) context.getApplicationContext()
                     .getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -36,7 +36,7 @@ public class TrackerCommonTest {
             TrackerCommon.addToWorkQueue(new URI(pixel + "s=2"));
             TrackerCommon.setUseCookies(false);
             TrackerCommon.addToWorkQueue(new URI(pixel + "s=3"));
-            TrackerCommon.spawnWorkerThead(RuntimeEnvironment.getApplication());
+            TrackerCommon.spawnWorkerThread(RuntimeEnvironment.getApplication());
 
             for (int i = 0; i < 100 && received.size() < 3; i++) {
                 Thread.sleep(100);

@@ -53,7 +53,7 @@ public class FileHostTracker implements HostTracker {
             brainEndpoint.submitPixel(context, section, sku);
             toastDisplayingEndpoint.submitPixel(context, section, sku);
             tropEndpoint.submitPixel(context, section, sku);
-            TrackerCommon.spawnWorkerThead(context);
+            TrackerCommon.spawnWorkerThread(context);
         });
     }
 

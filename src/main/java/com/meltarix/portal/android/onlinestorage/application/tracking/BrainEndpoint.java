@@ -46,7 +46,7 @@ public class BrainEndpoint implements TrackerEndpoint {
         if (!TextUtils.isEmpty(batchTrackingUrl) && batchTrackingUrl.contains("?n")) {
             try {
                 TrackerCommon.addToWorkQueue(new URI(batchTrackingUrl));
-                TrackerCommon.spawnWorkerThead(applicationContext);
+                TrackerCommon.spawnWorkerThread(applicationContext);
             } catch (Exception e) {
                 Timber.e(e, "Tracking-preparations failed");
             }
