@@ -12,17 +12,13 @@ internal object PeriodHelper {
      * ignored, so "P7D" throws.
      */
     internal fun toPricingPeriod(subscriptionPeriod: String): PricingPeriod {
-        var years: Int
-        var months: Int
-        var weeks: Int
+        var years = 0
+        var months = 0
+        var weeks = 0
         val pattern = Pattern
             .compile("^P((\\d*)Y)?((\\d*)M)?((\\d*)W)?((\\d*)D)?")
         val matcher: Matcher = pattern.matcher(subscriptionPeriod)
 
-        var result = 0
-        years = result
-        months = years
-        weeks = months
         // The pattern is anchored with ^, so find() succeeds at most once. Input not starting with
         // "P" leaves every count at 0.
         while (matcher.find()) {
@@ -58,28 +54,24 @@ internal object PeriodHelper {
             return 0
         }
         var days = 0
-        var years: Int
-        var months: Int
-        var weeks: Int
-        var rawDays: Int
         val pattern = Pattern
             .compile("^P((\\d*)Y)?((\\d*)M)?((\\d*)W)?((\\d*)D)?")
         val matcher: Matcher = pattern.matcher(period)
         while (matcher.find()) {
             if (null != matcher.group(1)) {
-                years = Integer.valueOf(matcher.group(2)!!)
+                val years = Integer.valueOf(matcher.group(2)!!)
                 days += years * 365
             }
             if (null != matcher.group(3)) {
-                months = Integer.valueOf(matcher.group(4)!!)
+                val months = Integer.valueOf(matcher.group(4)!!)
                 days += months * 30
             }
             if (null != matcher.group(5)) {
-                weeks = Integer.valueOf(matcher.group(6)!!)
+                val weeks = Integer.valueOf(matcher.group(6)!!)
                 days += weeks * 7
             }
             if (null != matcher.group(7)) {
-                rawDays = Integer.valueOf(matcher.group(8)!!)
+                val rawDays = Integer.valueOf(matcher.group(8)!!)
                 days += rawDays
             }
         }

@@ -47,22 +47,21 @@ class ProductsRepo @Inject constructor(
         }
     }
 
-    internal suspend fun getProductsForEntryPoint(entryPointName: String?, selectedProductId: String?): List<ProductData> {
-        val productsForEntryPoint = productsDao.getProductsForEntryPoint(entryPointName)
-        return convertToProductData(productsForEntryPoint, selectedProductId)
+    internal suspend fun getProductsForEntryPoint(entryPointName: String?, activeProductId: String?): List<ProductData> {
+        return convertToProductData(productsDao.getProductsForEntryPoint(entryPointName), activeProductId)
     }
 
     /**
      * A null entry point or a null product list yields an empty list.
      */
     private fun convertToProductData(
-        product: EntryPointWithProduct?,
-        selectedProductId: String?
+        entryPointWithProduct: EntryPointWithProduct?,
+        activeProductId: String?
     ): List<ProductData> {
-        if (product == null) {
+        if (entryPointWithProduct == null) {
             return emptyList()
         }
-        return product.productList?.map {
+        return entryPointWithProduct.productList?.map {
             // Products listed in freeProducts get no Pricing. Every other product must have a
             // subscription period that toPricingPeriod accepts, or the whole conversion throws.
             val pricing = if (!freeProducts.containsKey(it.productEntity.productId)) Pricing(
@@ -87,12 +86,12 @@ class ProductsRepo @Inject constructor(
                 },
                 pricing,
                 it.productEntity.hidePurchaseButton,
-                isBestSeller(product, it),
-                selectedProductId == it.productEntity.productId,
+                isBestSeller(entryPointWithProduct, it),
+                activeProductId == it.productEntity.productId,
                 it.productEntity.crownType,
-                product.entryPointEntity.productIdsSorted.indexOf(it.productEntity.productId),
+                entryPointWithProduct.entryPointEntity.productIdsSorted.indexOf(it.productEntity.productId),
                 it.productEntity.originalSkuJson,
-                isPreselected(product, it)
+                isPreselected(entryPointWithProduct, it)
             )
         }?.sortedBy { it.sortOrder } ?: emptyList()
     }
@@ -109,11 +108,11 @@ class ProductsRepo @Inject constructor(
         }
     }
 
-    private fun isBestSeller(product: EntryPointWithProduct, it: ProductWithDetails): Boolean {
-        return it.productEntity.productId == product.entryPointEntity.bestSellerProductId
+    private fun isBestSeller(entryPointWithProduct: EntryPointWithProduct, productWithDetails: ProductWithDetails): Boolean {
+        return productWithDetails.productEntity.productId == entryPointWithProduct.entryPointEntity.bestSellerProductId
     }
 
-    private fun isPreselected(product: EntryPointWithProduct, it: ProductWithDetails): Boolean {
-        return it.productEntity.productId == product.entryPointEntity.preSelectedProductId
+    private fun isPreselected(entryPointWithProduct: EntryPointWithProduct, productWithDetails: ProductWithDetails): Boolean {
+        return productWithDetails.productEntity.productId == entryPointWithProduct.entryPointEntity.preSelectedProductId
     }
 }

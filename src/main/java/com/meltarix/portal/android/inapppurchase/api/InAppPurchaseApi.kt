@@ -41,13 +41,13 @@ object InAppPurchaseApi {
             // Purchases are fetched first, so a PlayStoreDataException skips the database query
             // and yields false.
             val purchasedSKUs = playStoreDataFetcher.fetchPurchasedSkus()
-            val product = database
+            val entryPointWithProduct = database
                 .productsDao()
                 .getProductsForEntryPoint(entryPointId)
 
             // An unknown entry point gives null and so false. An empty product list passes all()
             // and gives true.
-            product?.productList?.let { productList ->
+            entryPointWithProduct?.productList?.let { productList ->
                 return productList.all { it.isValidProduct(purchasedSKUs) }
             } ?: false
         } catch (e: PlayStoreDataException) {

@@ -44,12 +44,12 @@ internal class IapConfigurationDownloader @Inject constructor(
             // finally block never runs, so a claimed flag would never be reset. compareAndSet lets
             // only one download run at a time; overlapping calls return at once.
             if (requestExecutors.cocosRequestExecutorList.isNotEmpty() && isDownloadStarted.compareAndSet(false, true)) {
-                requestExecutors.cocosRequestExecutorList.forEachIndexed { index, r ->
+                requestExecutors.cocosRequestExecutorList.forEachIndexed { index, requestExecutor ->
                     try {
-                        val result = requestCocosResult(r)
-                        val skuDetails = fetchSkuDetails(result)
+                        val result = requestCocosResult(requestExecutor)
+                        val playStoreData = fetchPlayStoreData(result)
 
-                        val verifiedCocosConfig = configValidator.filterOutAndValidateProducts(result.cocosProducts, skuDetails)
+                        val verifiedCocosConfig = configValidator.filterOutAndValidateProducts(result.cocosProducts, playStoreData)
                         // Entry points are checked against the keys of the verified products, so
                         // no cross-reference points to a product that was dropped.
                         val verifiedCocosEntryPoints =
@@ -77,7 +77,7 @@ internal class IapConfigurationDownloader @Inject constructor(
         }
     }
 
-    private suspend fun fetchSkuDetails(result: IapCocosConfigDocument): PlayStoreData {
+    private suspend fun fetchPlayStoreData(result: IapCocosConfigDocument): PlayStoreData {
         // The same SKU can appear in several products, so duplicates are removed before the Play
         // Store query.
         val skus = result.cocosProducts.flatMap { cocosProduct -> cocosProduct.skus }.distinct()
@@ -85,12 +85,12 @@ internal class IapConfigurationDownloader @Inject constructor(
     }
 
     @Throws(CocosException::class)
-    private suspend fun requestCocosResult(r: CocosRequestExecutor<IapCocosConfigDocument>) = suspendCoroutine<IapCocosConfigDocument> {
-        r.executeCocosRequest(CocosResultCallback(it))
+    private suspend fun requestCocosResult(requestExecutor: CocosRequestExecutor<IapCocosConfigDocument>) = suspendCoroutine<IapCocosConfigDocument> {
+        requestExecutor.executeCocosRequest(CocosResultCallback(it))
     }
 
     private fun persistCocosAndPlayStoreData(cocosProducts: Map<String, ProductUnion>, entryPoints: List<CocosEntryPoints>, clear: Boolean) {
-        val entryPointEntryList = entryPoints.map { cocosEntryPoint -> cocosEntryPoint.mapToEntryPointEntity() }
+        val entryPointEntityList = entryPoints.map { cocosEntryPoint -> cocosEntryPoint.mapToEntryPointEntity() }
         val xRefEntityList = entryPoints.flatMap { cocosEntryPoint -> cocosEntryPoint.mapToXRefEntityList() }
         val highlights = cocosProducts.values.flatMap { it.cocos.convertToHighlightEntityList(Locale.getDefault().language) }
         val productEntityList = cocosProducts.values.map {
@@ -103,7 +103,7 @@ internal class IapConfigurationDownloader @Inject constructor(
                 database.clearAllTables()
             }
             productsDao.insert(productEntityList)
-            entryPointDao.insert(entryPointEntryList)
+            entryPointDao.insert(entryPointEntityList)
             productHighlightsDao.insert(highlights)
             entryPointProductXRefDao.insert(xRefEntityList)
         }

@@ -46,8 +46,7 @@ class InAppPurchaseActivity : AppCompatActivity(), ProductCallback {
             entryPointIntentData = it.getParcelable("entry_point_data")
                 ?: throw IllegalArgumentException("Entry point intent data must be provided")
         }
-        val brandName = entryPointIntentData.brandName
-        productsAdapter = ProductDataAdapter(this, brandName, isLandscape())
+        productsAdapter = ProductDataAdapter(this, entryPointIntentData.brandName, isLandscape())
         viewModel.products.observe(this) { productList ->
             val pageCount = productList.productDataList.size
             // ViewPager2 rejects a limit of 0, so an empty list gets 5. For example, 3 pages keep
@@ -153,7 +152,7 @@ class InAppPurchaseActivity : AppCompatActivity(), ProductCallback {
         })
         pagerIndicator.setContent {
             MdcTheme {
-                pagerIndicatorContent(ind = this)
+                pagerIndicatorContent(activity = this)
             }
         }
     }
@@ -195,15 +194,13 @@ class InAppPurchaseActivity : AppCompatActivity(), ProductCallback {
 
     private fun onItemAlreadyPurchased() {
         if (isStarted()) {
-            val text = getString(R.string.iap_error_already_purchased)
-            showSnackBar(text)
+            showSnackBar(getString(R.string.iap_error_already_purchased))
         }
     }
 
     private fun onPurchaseError(responseCode: Int) {
         if (isStarted()) {
-            val text = getString(R.string.iap_error_purchasing, responseCode)
-            showSnackBar(text)
+            showSnackBar(getString(R.string.iap_error_purchasing, responseCode))
         }
     }
 

@@ -33,6 +33,6 @@ enum class InAppPurchaseActivityResult(val value: Int) {
         /**
          * Any unlisted code, including RESULT_CANCELED from back or up, maps to UNKNOWN_RESULT.
          */
-        fun fromInt(type: Int) = map[type] ?: UNKNOWN_RESULT
+        fun fromInt(resultCode: Int) = map[resultCode] ?: UNKNOWN_RESULT
     }
 }

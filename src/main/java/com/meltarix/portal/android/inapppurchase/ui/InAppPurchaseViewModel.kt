@@ -86,16 +86,16 @@ class InAppPurchaseViewModel(
         track(TrackAction.ACTION_PURCHASE)
         val client = billingClient ?: return
         viewModelScope.launch {
-            val connection = client.connect()
-            if (connection.responseCode != BillingResponseCode.OK) {
-                onPurchaseResult(connection)
+            val connectionResult = client.connect()
+            if (connectionResult.responseCode != BillingResponseCode.OK) {
+                onPurchaseResult(connectionResult)
                 return@launch
             }
             val params = BillingFlowParams.newBuilder().setSkuDetails(skuDetails)
             obfuscatedAccountId?.let { params.setObfuscatedAccountId(it) }
-            val launch = activity.get()?.let { client.launchBillingFlow(it, params.build()) } ?: return@launch
-            if (launch.responseCode != BillingResponseCode.OK) {
-                onPurchaseResult(launch)
+            val launchResult = activity.get()?.let { client.launchBillingFlow(it, params.build()) } ?: return@launch
+            if (launchResult.responseCode != BillingResponseCode.OK) {
+                onPurchaseResult(launchResult)
             }
         }
     }

@@ -27,9 +27,9 @@ import androidx.lifecycle.Observer
  * colour.
  */
 @Composable
-fun pagerIndicatorContent(ind: InAppPurchaseActivity) {
-    val pageCount = ind.viewModel.pageCount.observeAsState(ind)
-    val selectedPage = ind.viewModel.selectedPage.observeAsState(ind)
+fun pagerIndicatorContent(activity: InAppPurchaseActivity) {
+    val pageCount = activity.viewModel.pageCount.observeAsState(activity)
+    val selectedPage = activity.viewModel.selectedPage.observeAsState(activity)
     Row(Modifier.fillMaxWidth().padding(12.dp), horizontalArrangement = Arrangement.Center) {
         repeat(pageCount.value) { page ->
             val isSelected = page == selectedPage.value

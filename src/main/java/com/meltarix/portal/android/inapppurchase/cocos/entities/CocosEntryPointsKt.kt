@@ -6,7 +6,7 @@ import com.meltarix.portal.android.inapppurchase.persistence.entities.EntryPoint
 import com.meltarix.portal.android.inapppurchase.persistence.entities.EntryPointProductXRefEntity
 
 /**
- * A null variant is stored as "". The full products list also becomes the entity's skus.
+ * A null variant is stored as "". The full products list also becomes the entity's productIdsSorted.
  */
 fun CocosEntryPoints.mapToEntryPointEntity(): EntryPointEntity =
     EntryPointEntity(
@@ -19,13 +19,13 @@ fun CocosEntryPoints.mapToEntryPointEntity(): EntryPointEntity =
     )
 
 /**
- * Builds one row per SKU in list order, so duplicate SKUs give duplicate rows. Empty products give
+ * Builds one row per product id in list order, so duplicate ids give duplicate rows. Empty products give
  * an empty list.
  */
 fun CocosEntryPoints.mapToXRefEntityList(): List<EntryPointProductXRefEntity> =
-    products.map { sku ->
+    products.map { productId ->
         EntryPointProductXRefEntity(
             entryPointId = name,
-            productId = sku
+            productId = productId
         )
     }
