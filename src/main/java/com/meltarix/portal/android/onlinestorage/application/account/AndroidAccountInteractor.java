@@ -125,10 +125,10 @@ public class AndroidAccountInteractor {
 
         for (SimpleHostAccount account : accountsHostApp) {
 
-            boolean noAndroidAccountForUuid = !androidAccounts.contains(getShallowAndroidAccount(context, account.getUnifiedLoginName()));
-            boolean noAndroidAccountForUuidWithTrailingSpace = !androidAccounts.contains(getShallowAndroidAccountWithTrailingSpace(context, account.getUnifiedLoginName()));
+            boolean noAndroidAccountForLoginName = !androidAccounts.contains(getShallowAndroidAccount(context, account.getUnifiedLoginName()));
+            boolean noAndroidAccountForLoginNameWithTrailingSpace = !androidAccounts.contains(getShallowAndroidAccountWithTrailingSpace(context, account.getUnifiedLoginName()));
 
-            if (noAndroidAccountForUuid && noAndroidAccountForUuidWithTrailingSpace) {
+            if (noAndroidAccountForLoginName && noAndroidAccountForLoginNameWithTrailingSpace) {
                 Timber.d("Account for %s is missing - removing account.", account.getHashedAccountId());
                 accountManager.deleteAccount(account.getUuid());
             } else {

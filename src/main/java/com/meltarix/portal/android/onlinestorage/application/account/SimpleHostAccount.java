@@ -40,8 +40,8 @@ public class SimpleHostAccount implements HostAccount {
     private final Installation installation;
     private final AndroidAccountInteractor androidAccountInteractor;
     private String userName;
-    // 4 marks a brand that is not loaded yet
-    private int accountBrand = 4;
+    // UNKNOWN marks a brand that is not loaded yet
+    private int accountBrand = Brand.UNKNOWN.getId();
 
     public SimpleHostAccount(Context context, String uuid) {
         this.context = context;
@@ -87,8 +87,8 @@ public class SimpleHostAccount implements HostAccount {
             return mobsiStore.getOptOut();
         }
 
-        // Brands without mobsi always report an opt-out flag of 1.
-        return 1;
+        // Brands without mobsi always report an opt-out flag of OPT_OUT.
+        return MobsiStore.OPT_OUT;
     }
 
     public MobsiData getMobsiStore() {
@@ -151,10 +151,10 @@ public class SimpleHostAccount implements HostAccount {
 
     @Override
     public int getBrand() {
-        // A stored 4 or a missing key keeps the sentinel, so preferences are read again on each
-        // call.
-        if (accountBrand == 4) {
-            accountBrand = preferences.getInt(PREF_BRAND, 4);
+        // A stored UNKNOWN or a missing key keeps the sentinel, so preferences are read again on
+        // each call.
+        if (accountBrand == Brand.UNKNOWN.getId()) {
+            accountBrand = preferences.getInt(PREF_BRAND, Brand.UNKNOWN.getId());
         }
         return accountBrand;
     }
@@ -183,8 +183,8 @@ public class SimpleHostAccount implements HostAccount {
 
     String getUnifiedLoginName() {
         String unifiedAccountName = getLoginName();
-        // brand 1 logins may lack their domain
-        if (getBrand() == 1 && unifiedAccountName.indexOf('@') < 0) {
+        // WEBDE logins may lack their domain
+        if (getBrand() == Brand.WEBDE.getId() && unifiedAccountName.indexOf('@') < 0) {
             unifiedAccountName += "@web.de";
         }
 
@@ -194,11 +194,9 @@ public class SimpleHostAccount implements HostAccount {
     @Override
     public String getMobileContextEndpoint() {
         // Depends on getBrand(), so a brand that is not loaded yet is read from preferences first.
-        String oauthBaseUrl = new JsonOAuth2ClientFactoryFactory(new OAuthCredentialStore(context))
+        return new JsonOAuth2ClientFactoryFactory(new OAuthCredentialStore(context))
                 .oAuth2ClientFactory(Brand.getBrandName(getBrand()))
                 .contextEndpoint();
-
-        return oauthBaseUrl;
     }
 
     @SuppressLint("ApplySharedPref")

@@ -49,7 +49,7 @@ public class AuthActivity extends AppCompatActivity {
 
             String accountId = null;
             String loginName = null;
-            boolean isRegistration = false;
+            boolean dontStartAppAfterLogin = false;
             boolean isOnboardingFlow = false;
 
             if (getIntent() != null) {
@@ -58,12 +58,12 @@ public class AuthActivity extends AppCompatActivity {
                 isOnboardingFlow =  getIntent().getBooleanExtra("IS_ONBOARDING_FLOW", false);
                 // True for GET_CONTENT and SEND launches. It is passed on as the fragment's
                 // DONT_START_APP_AFTER_LOGIN flag.
-                isRegistration = Intent.ACTION_GET_CONTENT.equals(getIntent().getAction())
+                dontStartAppAfterLogin = Intent.ACTION_GET_CONTENT.equals(getIntent().getAction())
                         || Intent.ACTION_SEND.equals(getIntent().getAction());
             }
             // After a recreation the fragment manager has restored the LoginFragment already.
             if (savedInstanceState == null) {
-            LoginFragment loginFragment = LoginFragment.newInstance(accountId, loginName, isRegistration, isOnboardingFlow);
+            LoginFragment loginFragment = LoginFragment.newInstance(accountId, loginName, dontStartAppAfterLogin, isOnboardingFlow);
 
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.root, loginFragment, LoginFragment.class.getName())

@@ -84,12 +84,12 @@ public class LoginFragment extends Fragment
      * The third parameter is stored under DONT_START_APP_AFTER_LOGIN and later handed to
      * setDontStartAppAfterLogin. Null strings are stored as null.
      */
-    public static LoginFragment newInstance(String accountUuid, String username, boolean starAppAfterLogin, boolean isOnboardingFlow) {
+    public static LoginFragment newInstance(String accountUuid, String username, boolean dontStartAppAfterLogin, boolean isOnboardingFlow) {
         LoginFragment fragment = new LoginFragment();
         Bundle bundle = new Bundle();
         bundle.putString(ACCOUNT_UUID_EXTRA, accountUuid);
         bundle.putString(ACCOUNT_LOGIN_NAME_EXTRA, username);
-        bundle.putBoolean(DONT_START_APP_AFTER_LOGIN, starAppAfterLogin);
+        bundle.putBoolean(DONT_START_APP_AFTER_LOGIN, dontStartAppAfterLogin);
         bundle.putBoolean("IS_ONBOARDING_FLOW", isOnboardingFlow);
         fragment.setArguments(bundle);
         return fragment;
@@ -116,12 +116,12 @@ public class LoginFragment extends Fragment
 
         String accountId = null;
         String loginName = null;
-        boolean startAppAfterLogin = false;
+        boolean dontStartAppAfterLogin = false;
 
         if (arguments != null) {
             accountId = arguments.getString(ACCOUNT_UUID_EXTRA);
             loginName = arguments.getString(ACCOUNT_LOGIN_NAME_EXTRA);
-            startAppAfterLogin = arguments.getBoolean(DONT_START_APP_AFTER_LOGIN, false);
+            dontStartAppAfterLogin = arguments.getBoolean(DONT_START_APP_AFTER_LOGIN, false);
             isOnboardingFlow =  arguments.getBoolean("IS_ONBOARDING_FLOW", false);
         }
 
@@ -129,7 +129,7 @@ public class LoginFragment extends Fragment
         // widgets set.
         loginPresenter.attachView(this);
         loginPresenter.setInitialValues(accountId, loginName);
-        loginPresenter.setDontStartAppAfterLogin(startAppAfterLogin);
+        loginPresenter.setDontStartAppAfterLogin(dontStartAppAfterLogin);
         return rootView;
     }
 
@@ -232,8 +232,8 @@ public class LoginFragment extends Fragment
         btnLogin.setText(getString(R.string.cloud_txt_login));
 
         // The keyboard's Done action on the password field submits exactly like the login button.
-        editTextPassword.setOnEditorActionListener((textView, i, keyEvent) -> {
-                if (EditorInfo.IME_ACTION_DONE == i) {
+        editTextPassword.setOnEditorActionListener((textView, actionId, keyEvent) -> {
+                if (EditorInfo.IME_ACTION_DONE == actionId) {
                     onLoginClicked();
                     return true;
                 }
@@ -296,12 +296,12 @@ public class LoginFragment extends Fragment
     private final TextWatcher loginTextWatcher = new TextWatcher() {
 
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             //we are not interested in this callback
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             //we are not interested in this callback
         }
 
@@ -446,10 +446,10 @@ public class LoginFragment extends Fragment
      * Adds the credentials to the arguments; the start flag and the onboarding flag stay.
      */
     public void setCredentials(String emailAddress, String password) {
-        Bundle b = new Bundle(requireArguments());
-        b.putString(ACCOUNT_LOGIN_NAME_EXTRA, emailAddress);
-        b.putString(ACCOUNT_PASSWORD_EXTRA, password);
-        setArguments(b);
+        Bundle arguments = new Bundle(requireArguments());
+        arguments.putString(ACCOUNT_LOGIN_NAME_EXTRA, emailAddress);
+        arguments.putString(ACCOUNT_PASSWORD_EXTRA, password);
+        setArguments(arguments);
     }
 
     /**

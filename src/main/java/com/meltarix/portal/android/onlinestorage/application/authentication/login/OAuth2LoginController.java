@@ -163,9 +163,9 @@ public class OAuth2LoginController {
      */
     int decideWhereToLogin(SmartCredentials credentials) {
         return BrandCapabilities.supportsOnlyEueAccounts()
-                ? 3
+                ? Brand.EUE.getId()
                 : BrandCapabilities.supportsOnlyMailcomAccounts()
-                    ? 2
+                    ? Brand.MAILCOM.getId()
                     : BrandHelper.findCachedBrandType(this, credentials);
     }
 

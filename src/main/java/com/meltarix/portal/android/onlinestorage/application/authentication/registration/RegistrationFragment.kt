@@ -216,15 +216,13 @@ class RegistrationFragment : Fragment() {
     }
 
     private fun onRegistrationCanceled() {
-        val fragmentManager = fragmentManager
         fragmentManager?.popBackStack()
     }
 
     private fun onRegistrationFinished(username: String, password: String) {
         // The host must be an AuthActivity. Any other host, or a detached fragment, makes this
         // cast throw.
-        val activity = activity as AuthActivity
-        activity.onRegistrationFinished(username, password)
+        (activity as AuthActivity).onRegistrationFinished(username, password)
     }
 
     private fun generateUserAgentString(userAgentString: String?): String? {

@@ -32,11 +32,11 @@ class MagicLoginDialog : DialogFragment() {
 
         rootView.findViewById<Button>(R.id.button_negative).setOnClickListener { onNegativeButtonClicked() }
 
-        val dialog = MaterialAlertDialogBuilder(requireActivity()).apply {
+        val dialogBuilder = MaterialAlertDialogBuilder(requireActivity()).apply {
             setView(rootView)
         }
         Timber.d("Displaying a MagicLoginDialog")
-        return dialog.create()
+        return dialogBuilder.create()
     }
 
     private fun onPositiveButtonClicked(magicLoginAccountCredentials: MagicLoginAccountCredentials) {

@@ -69,13 +69,13 @@ class MfaLoginRedirectActivity : AppCompatActivity() {
     }
 
     private fun startLoginActivity() {
-        val i = Intent(this, AuthActivity::class.java)
-        i.data = intent.data
+        val loginIntent = Intent(this, AuthActivity::class.java)
+        loginIntent.data = intent.data
         // Reuses an existing AuthActivity and clears anything above it, so the code reaches the
         // running login instead of a second copy.
-        i.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
+        loginIntent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
         finish()
-        startActivity(i)
+        startActivity(loginIntent)
     }
 
     private fun setMultiFactorIntentFilterState(state: Int) {
