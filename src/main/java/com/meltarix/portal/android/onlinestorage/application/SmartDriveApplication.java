@@ -9,7 +9,6 @@ import androidx.work.Configuration;
 
 import com.google.firebase.FirebaseApp;
 import com.jakewharton.threetenabp.AndroidThreeTen;
-import com.meltarix.portal.android.cocos.CocosConfiguration;
 import com.meltarix.portal.android.inapppurchase.InAppPurchaseLibInitializer;
 import com.meltarix.portal.android.lib.LoginLogicConfig;
 import com.meltarix.portal.android.lib.debug.StrictModeEnabler;
@@ -147,7 +146,7 @@ public class SmartDriveApplication extends MultiDexApplication implements Config
         if (iapConfig != null) {
             InAppPurchaseLibInitializer.init(
                     getBaseContext(),
-                    Collections.singletonList((CocosConfiguration) iapConfig.getCocosConfig()),
+                    Collections.singletonList(iapConfig.getCocosConfig()),
                     okHttpClient.get(),
                     Collections.emptyMap(),
                     inAppPurchaseTrackerProvider.get().getInAppPurchaseTrackerListener());

@@ -4,6 +4,7 @@ import android.content.pm.PackageInfo
 import com.meltarix.portal.android.cocos.model.context.Account
 import com.meltarix.portal.android.cocos.model.context.AccountBuilder
 import com.meltarix.portal.android.cocos.model.context.types.AccountBrand
+import com.meltarix.portal.android.lib.brand.Brand
 import com.meltarix.portal.android.onlinestorage.application.account.SimpleHostAccount
 import com.meltarix.portal.android.onlinestorage.config.cocos.GenericCocosContextProvider
 import com.meltarix.portal.android.onlinestorage.utils.deviceinfo.PackageInformation
@@ -33,11 +34,11 @@ class HostCocosContextProvider constructor(
      */
     private fun getAccountBrand(currentAccount: SimpleHostAccount): AccountBrand {
         return when (currentAccount.brand) {
-            1 -> AccountBrand.WEBDE
-            2 -> AccountBrand.MAILCOM
-            3 -> AccountBrand.EUE
-            5 -> AccountBrand.GMXNET
-            6 -> AccountBrand.GMXCOM
+            Brand.WEBDE.id -> AccountBrand.WEBDE
+            Brand.MAILCOM.id -> AccountBrand.MAILCOM
+            Brand.EUE.id -> AccountBrand.EUE
+            Brand.GMXNET.id -> AccountBrand.GMXNET
+            Brand.GMXCOM.id -> AccountBrand.GMXCOM
             else -> AccountBrand.UNKNOWN
         }
     }

@@ -175,10 +175,10 @@ public final class DaggerHostComponent implements HostComponent {
   }
 
   @Override
-  public void inject(CloudMessagingService managedByFirebaseService) {
-    managedByFirebaseService.cloudMessaging = cloudMessagingProvider.get();
-    managedByFirebaseService.cloudMessagingStore = new CloudMessagingStore(contextProvider.get());
-    managedByFirebaseService.modulesManager = modulesManagerProvider.get();
+  public void inject(CloudMessagingService cloudMessagingService) {
+    cloudMessagingService.cloudMessaging = cloudMessagingProvider.get();
+    cloudMessagingService.cloudMessagingStore = new CloudMessagingStore(contextProvider.get());
+    cloudMessagingService.modulesManager = modulesManagerProvider.get();
   }
 
   @Override

@@ -48,7 +48,7 @@ public interface HostComponent {
 
     void inject(OnAccountsChangedReceiver onAccountsChangedReceiver);
 
-    void inject(CloudMessagingService managedByFirebaseService);
+    void inject(CloudMessagingService cloudMessagingService);
 
     void inject(AuthenticationService authenticationService);
 

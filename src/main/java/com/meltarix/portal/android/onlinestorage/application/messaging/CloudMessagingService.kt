@@ -53,8 +53,7 @@ class CloudMessagingService : FirebaseMessagingService() {
         val pushData = remoteMessage.data
         // Messages with an empty data map are not forwarded, even if they carry a notification.
         if (pushData.isNotEmpty()) {
-            val push = modulesManager.fileModule.push
-            push.handlePushMessage(pushDataToIntent(remoteMessage.data))
+            modulesManager.fileModule.push.handlePushMessage(pushDataToIntent(remoteMessage.data))
         }
     }
 

@@ -51,14 +51,14 @@ public class FileHostApi implements HostApi {
     private final Directories directories;
     private final Context context;
     private HostTracker fileHostTracker;
-    private final HostAccountManager accountMananger;
+    private final HostAccountManager accountManager;
 
     /**
      * Field injection must run first, because pinlockStore and crashTrackingManager are read in
      * the next lines. Reordering these steps would pass null into the lock screen and crash
      * reporter.
      */
-    FileHostApi(Context context, HostAccountManager accountMananger) {
+    FileHostApi(Context context, HostAccountManager accountManager) {
         HostComponentProvider.getHostComponent().inject(this);
 
         this.context = context;
@@ -66,7 +66,7 @@ public class FileHostApi implements HostApi {
         directories = new FileHostDirectories(context);
         crashReporter = new FileCrashReporter(context, crashTrackingManager);
 
-        this.accountMananger = accountMananger;
+        this.accountManager = accountManager;
     }
 
     @Override
@@ -132,11 +132,11 @@ public class FileHostApi implements HostApi {
 
             @Override
             public void deleteAccount(String accountId) {
-                String nextAccountId = accountMananger.deleteAccount(accountId);
+                String nextAccountId = accountManager.deleteAccount(accountId);
 
                 // Login is started and cloud messaging unregistered only when the deletion left no
                 // accounts. Otherwise the remaining accounts stay as they are.
-                if (accountMananger.getListOfAccounts().isEmpty()) {
+                if (accountManager.getListOfAccounts().isEmpty()) {
                     AuthActivity.start(context, nextAccountId);
                     cloudMessaging.unregisterCloudMessaging();
                 }
@@ -149,7 +149,7 @@ public class FileHostApi implements HostApi {
     public Collection<HostAccount> getAccountsList() {
         // The cast is not checked at runtime. A non-HostAccount element fails only where a caller
         // reads it as HostAccount.
-        return (Collection<HostAccount>) (Collection<? extends HostAccount>) accountMananger.getListOfAccounts();
+        return (Collection<HostAccount>) (Collection<? extends HostAccount>) accountManager.getListOfAccounts();
     }
 
     @Override

@@ -81,7 +81,7 @@ class UnlockActivity : AppCompatActivity(), BiometricAuthenticatorCallback, PinL
     private val biometricEnabledObserver = Observer<Boolean> {
 
         if (!it) {
-            pinPadView.hideBioMetricKey()
+            pinPadView.hideBiometricKey()
         } else if (biometricAuthenticator == null) {
             biometricAuthenticator = BiometricAuthenticator(this)
         }

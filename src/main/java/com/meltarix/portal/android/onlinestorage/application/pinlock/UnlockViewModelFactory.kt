@@ -26,17 +26,15 @@ class UnlockViewModelFactory(
     override fun <T : ViewModel> create(modelClass: Class<T>): T {
         if (modelClass.isAssignableFrom(UnlockViewModel::class.java)) {
             // The host account manager is read from modulesManager each time a model is created.
-            val accountManager = modulesManager.accountManager
             return UnlockViewModel(
-                accountManager,
+                modulesManager.accountManager,
                 onlineStorageAccountManager,
                 pinlockStore
             ) as T
         } else {
             // canonicalName is null for local and anonymous classes, so the message then shows
             // "null".
-            val canonicalName = modelClass.canonicalName
-            throw RuntimeException("$canonicalName is not assignable from SharedWithMeViewModel")
+            throw RuntimeException("${modelClass.canonicalName} is not assignable from SharedWithMeViewModel")
         }
     }
 }

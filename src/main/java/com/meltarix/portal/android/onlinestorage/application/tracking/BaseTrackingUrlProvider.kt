@@ -1,8 +1,10 @@
 package com.meltarix.portal.android.onlinestorage.application.tracking
 
+import com.meltarix.portal.android.lib.brand.Brand
 import com.meltarix.portal.android.lib.string.StringUtils
 import com.meltarix.portal.android.onlinestorage.account.OnlineStorageAccountManager
 import com.meltarix.portal.android.onlinestorage.application.account.HostAccountManager
+import com.meltarix.portal.android.onlinestorage.application.account.mobsi.MobsiStore
 
 class BaseTrackingUrlProvider(
     val hostAccountManager: HostAccountManager,
@@ -21,14 +23,14 @@ class BaseTrackingUrlProvider(
         if (smartDriveAccount != null) {
             brand = getTrackingBrandParam(smartDriveAccount.brand)
             // A null flag counts as not opted out. Only a flag equal to 1 keeps the hid empty.
-            if (smartDriveAccount.optOutFlag == null || 1 != smartDriveAccount.optOutFlag) {
+            if (smartDriveAccount.optOutFlag == null || MobsiStore.OPT_OUT != smartDriveAccount.optOutFlag) {
                 val account = hostAccountManager.getAccount(smartDriveAccount.accountId.value)
                 hid = account?.hashedAccountId ?: ""
             }
         }
         // Each placeholder is replaced wherever it appears. For example, brand 6 puts "gmx" in
         // {BRAND} and later appends "&country=int".
-        val stringBuilder = rawUrl.replace(
+        val url = rawUrl.replace(
             "{MSTIMESTAMP}",
             System.currentTimeMillis().toString()
         )
@@ -41,9 +43,9 @@ class BaseTrackingUrlProvider(
         // The country is joined with "&", so rawUrl must already contain a query string. Brands
         // without a country add nothing.
         return if (StringUtils.isEmpty(brand.country))
-            StringBuilder(stringBuilder)
+            StringBuilder(url)
         else
-            StringBuilder(stringBuilder + "&country=${brand.country}")
+            StringBuilder(url + "&country=${brand.country}")
     }
 
     /**
@@ -51,10 +53,10 @@ class BaseTrackingUrlProvider(
      */
     private fun getTrackingBrandParam(brandId: Int): TrackingBrand {
         return when (brandId) {
-            1 -> TrackingBrand("webde")
+            Brand.WEBDE.id -> TrackingBrand("webde")
             0 -> TrackingBrand("gmx", "net")
-            6 -> TrackingBrand("gmx", "int")
-            5 -> TrackingBrand("gmx", "net")
+            Brand.GMXCOM.id -> TrackingBrand("gmx", "int")
+            Brand.GMXNET.id -> TrackingBrand("gmx", "net")
             else -> TrackingBrand()
         }
     }

@@ -51,7 +51,7 @@ public class BatchTrackingHelper {
             batchedUrlBuilder = new StringBuilder(prefs.getString(BATCHED_URL, ""));
             basetimeStamp = prefs.getLong(BATCHED_URL_BASETIME, System.currentTimeMillis());
         } else {
-            generatedNewBatchUrl();
+            generateNewBatchUrl();
         }
     }
 
@@ -71,11 +71,11 @@ public class BatchTrackingHelper {
             batchedUrlBuilder.append(parameterTimeStamp);
             currentUrl = batchedUrlBuilder.toString();
 
-            generatedNewBatchUrl();
+            generateNewBatchUrl();
         }
 
         // The p offset is taken against basetimeStamp, so this must come after a possible reset by
-        // generatedNewBatchUrl.
+        // generateNewBatchUrl.
         batchedUrlBuilder.append(event.generateDerivedEvent(basetimeStamp));
         // Saved after every event so the constructor can restore the batch.
         saveUrl();
@@ -97,7 +97,7 @@ public class BatchTrackingHelper {
             batchedUrlBuilder.append(parameterTimeStamp);
             currentUrl = batchedUrlBuilder.toString();
 
-            generatedNewBatchUrl();
+            generateNewBatchUrl();
             // The fresh empty batch is saved here, so the URL just returned is no longer stored.
             saveUrl();
         }
@@ -105,7 +105,7 @@ public class BatchTrackingHelper {
         return currentUrl;
     }
 
-    private void generatedNewBatchUrl() {
+    private void generateNewBatchUrl() {
         // Base time for every p offset written into this batch.
         basetimeStamp = System.currentTimeMillis();
         batchedUrlBuilder = trackingUrlProvider.generateBatchBaseUrlStringBuilder(context.getString(R.string.cloud_tracking_url_brain),

@@ -49,9 +49,9 @@ public class IntervalTrackingReceiver extends BroadcastReceiver {
         Intent intent = new Intent(context, IntervalTrackingReceiver.class);
         // The same request code and intent give the same PendingIntent, so calling init again
         // replaces the alarm instead of adding a second one.
-        PendingIntent trackingStatusTaskServiceIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
+        PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
         AlarmManager alarmManager = (AlarmManager) context.getApplicationContext().getSystemService(Context.ALARM_SERVICE);
         // RTC does not wake the device. The first run is 1 s from now, then every 3 hours.
-        alarmManager.setRepeating(AlarmManager.RTC, System.currentTimeMillis() + INTERVAL_TRACKING_RECEIVER_DELAY, AlarmManager.INTERVAL_HOUR * 3, trackingStatusTaskServiceIntent);
+        alarmManager.setRepeating(AlarmManager.RTC, System.currentTimeMillis() + INTERVAL_TRACKING_RECEIVER_DELAY, AlarmManager.INTERVAL_HOUR * 3, alarmIntent);
     }
 }

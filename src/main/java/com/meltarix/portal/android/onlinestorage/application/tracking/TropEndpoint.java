@@ -12,6 +12,7 @@ import com.meltarix.portal.android.onlinestorage.account.OnlineStorageAccount;
 import com.meltarix.portal.android.onlinestorage.application.account.HostAccountManager;
 import com.meltarix.portal.android.onlinestorage.application.account.SimpleHostAccount;
 import com.meltarix.portal.android.onlinestorage.application.account.mobsi.MobsiData;
+import com.meltarix.portal.android.onlinestorage.application.account.mobsi.MobsiStore;
 import com.meltarix.portal.android.onlinestorage.injection.ComponentProvider;
 import com.meltarix.portal.android.onlinestorage.tracking.TrackerSection;
 import com.meltarix.portal.android.onlinestorage.utils.deviceinfo.PackageInformation;
@@ -42,7 +43,7 @@ public class TropEndpoint implements TrackerEndpoint {
                 MobsiData mobsiStore = account.getMobsiStore();
                 String tropUrl = generateTropUrl(context, mobsiStore, trackerSection);
                 // Cookies are submitted only when the opt-out value is not 1.
-                enquePixel(tropUrl, !isUserOptOut(mobsiStore));
+                enqueuePixel(tropUrl, !isUserOptOut(mobsiStore));
             } else {
                 Timber.e("Trying to send trop pixel while there are no accounts");
             }
@@ -51,7 +52,7 @@ public class TropEndpoint implements TrackerEndpoint {
 
     private boolean isUserOptOut(MobsiData mobsiStore) {
         // Only the value 1 counts as opted out; any other value allows cookies.
-        return 1 == mobsiStore.getOptOut();
+        return MobsiStore.OPT_OUT == mobsiStore.getOptOut();
     }
 
     private String generateTropUrl(Context context, MobsiData mobsiStore, HostTrackerSection trackerSection) {
@@ -59,7 +60,7 @@ public class TropEndpoint implements TrackerEndpoint {
         String countryIso = "";
         String hashedAccountId = "";
         // Starts at 1, so without an account the id and soziodem are cleared below.
-        int optout = 1;
+        int optout = MobsiStore.OPT_OUT;
         String soziodem = "";
 
         final SimpleHostAccount account = getDefaultAccount();
@@ -75,8 +76,7 @@ public class TropEndpoint implements TrackerEndpoint {
 
             // Soziodem is computed only for the foreground app-state pixel.
             if (TextUtils.equals(TrackerSection.PI_APP_STATE_FOREGROUND.getTropPixelSection(), pixelTrackerSection)) {
-                final TropSoziodemProvider soziodemPrv = new TropSoziodemProvider(mobsiStore, new Random());
-                soziodem = soziodemPrv.getCRXParameter();
+                soziodem = new TropSoziodemProvider(mobsiStore, new Random()).getCRXParameter();
             }
         }
 
@@ -84,18 +84,18 @@ public class TropEndpoint implements TrackerEndpoint {
         countryIso = countryIso.toLowerCase();
 
         String tropUrl = context.getString(R.string.einsundeins_tracking_url_trop);
-        String userIsSignedIn = String.valueOf(packageInformation.getVersionCode());
+        String appVersion = String.valueOf(packageInformation.getVersionCode());
         String brandAndCountryParam = PortalParameter.getPortalParameter(BrandHelper.detectBrand((Application) context.getApplicationContext()), countryIso);
 
         //Send hashedAccountID and soziodem only if opt out is not enabled
-        if (optout == 1) {
+        if (optout == MobsiStore.OPT_OUT) {
             hashedAccountId = "";
             soziodem = "";
         }
 
         // Where these seven values land depends on the resource's format string; keep this order
         // in step with it.
-        tropUrl = String.format(tropUrl, brandAndCountryParam, pixelTrackerSection, hashedAccountId, userIsSignedIn, countryIso, soziodem, optout);
+        tropUrl = String.format(tropUrl, brandAndCountryParam, pixelTrackerSection, hashedAccountId, appVersion, countryIso, soziodem, optout);
         // Random d from 0 to 9999, so repeated identical pixels still differ.
         tropUrl = tropUrl + "&d=" + new Random().nextInt(10000);
 
@@ -109,7 +109,7 @@ public class TropEndpoint implements TrackerEndpoint {
         return internalAccount != null ? hostAccountManager.getAccount(internalAccount.getAccountId().getValue()) : null;
     }
 
-    private void enquePixel(String pixelUrl, boolean submitCookies) {
+    private void enqueuePixel(String pixelUrl, boolean submitCookies) {
         URI uri = null;
         try {
             uri = new URI(pixelUrl);

@@ -62,7 +62,7 @@ class PinPadView @JvmOverloads constructor(
     /**
      * The key keeps its place, so the other keys don't move.
      */
-    fun hideBioMetricKey() {
+    fun hideBiometricKey() {
         biometricKey.visibility = INVISIBLE
     }
 

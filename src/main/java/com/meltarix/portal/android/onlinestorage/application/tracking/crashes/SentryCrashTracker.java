@@ -65,8 +65,7 @@ public class SentryCrashTracker implements CrashTracker {
         // The user is set after init so it lands on the context of the client just installed; the
         // installation id groups events from one install.
         Sentry.init(sentryServerUrl, new CustomSentryClientFactory(context));
-        String id = installation.getId();
-        Sentry.getContext().setUser(new User(id, null, null, null));
+        Sentry.getContext().setUser(new User(installation.getId(), null, null, null));
     }
 
     @Override
