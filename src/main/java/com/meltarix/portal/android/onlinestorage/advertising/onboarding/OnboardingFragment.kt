@@ -88,17 +88,15 @@ class OnboardingFragment : Fragment() {
     }
 
     private fun updateButtons(selectedIndex: Int) {
-        val count = adapter.count
         // With 3 pages, index 2 is last: login is shown and next is hidden. With 0 pages nothing
         // matches, so next stays visible.
-        val isLast = selectedIndex == count - 1
+        val isLast = selectedIndex == adapter.count - 1
         btnLogin.visibility = if (isLast) View.VISIBLE else View.GONE
         btnNext.visibility = if (isLast) View.GONE else View.VISIBLE
     }
 
     private fun updatePageIndicator(selectedIndex: Int) {
-        val childCount = pageIndicatorViewGroup.childCount
-        for (i in 0 until childCount) {
+        for (i in 0 until pageIndicatorViewGroup.childCount) {
             val view = pageIndicatorViewGroup.getChildAt(i)
             // The selected page's dot is fully opaque and the rest are at 20%.
             view.alpha = if (selectedIndex == i) 1f else 0.2f
