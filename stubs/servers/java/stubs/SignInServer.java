@@ -154,7 +154,7 @@ public final class SignInServer extends StubServer {
         if (owner == null || (Long) owner[1] < System.currentTimeMillis()) {
             return error(401, "invalid_token", "access token unknown or expired");
         }
-        JsonNode mobsi = users.get((String) owner[0]).get("mobsi");
+        JsonNode mobsi = users.get(owner[0]).get("mobsi");
         return mobsi == null ? error(404, "not_found", "no user data") : new Response(200, "application/json", mobsi.toString());
     }
 

@@ -29,7 +29,7 @@ public final class StandIns implements AutoCloseable {
         crashes = new CrashSink(port(context, R.string.crash_tracker_server_url));
         // The token endpoint of every brand, and the mobsi server, are on this one port.
         signIn = new SignInServer(Uri.parse(new JsonOAuth2ClientFactoryFactory(new OAuthCredentialStore(context))
-                .oAuth2ClientFactory(Brand.getBrandName(2)).tokenEndpoint()).getPort());
+                .oAuth2ClientFactory(Brand.MAILCOM.getBrandName()).tokenEndpoint()).getPort());
     }
 
     public static StandIns start() throws IOException {

@@ -64,7 +64,7 @@ public class CocosLookupTest {
         new DefaultCocosRequestExecutor<Settings>(configuration, TypeConstructor.constructType(Settings.class),
                 draft, new AppConfigurationType(), new OkHttpClient())
                 .executeCocosRequest(new CocosCallback<Settings>() {
-                    public void onSuccess(Settings d) { document = d; }
+                    public void onSuccess(Settings settings) { document = settings; }
                     public void onError(CocosException e) { error = e; }
                 });
     }

@@ -66,7 +66,7 @@ public class OAuth2AuthenticatorTest {
     private OAuth2Authenticator authenticator(String tokenEndpoint) {
         String json = "{\"mailcom\":{\"client_id\":\"app\",\"client_secret\":\"secret\",\"scope\":\"login\","
                 + "\"authorization_endpoint\":\"https://signin.invalid/authorize\",\"token_endpoint\":\"" + tokenEndpoint + "\"}}";
-        OAuth2ClientFactory factory = new JsonOAuth2ClientFactoryFactory(() -> json).oAuth2ClientFactory(Brand.getBrandName(2));
+        OAuth2ClientFactory factory = new JsonOAuth2ClientFactoryFactory(() -> json).oAuth2ClientFactory(Brand.MAILCOM.getBrandName());
         return new OAuth2Authenticator(factory, new OkHttpClient());
     }
 

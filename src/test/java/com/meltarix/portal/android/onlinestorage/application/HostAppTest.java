@@ -22,6 +22,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
+import com.meltarix.portal.android.lib.brand.Brand;
 import com.meltarix.portal.android.lib.moduleintegrator.host.model.HostAccount;
 import com.meltarix.portal.android.onlinestorage.R;
 import com.meltarix.portal.android.onlinestorage.account.events.AccountRemovedEvent;
@@ -74,7 +75,7 @@ public class HostAppTest {
     /** Stores an account as a completed login does, then starts the app again. */
     static SimpleHostAccount restartWithAccount(SmartDriveApplication app) {
         HostAccountManager accounts = HostComponentProvider.getHostComponent().getHostAccountManager();
-        SimpleHostAccount account = accounts.addNewAccount(2, "user@mail.example");
+        SimpleHostAccount account = accounts.addNewAccount(Brand.MAILCOM.getId(), "user@mail.example");
         accounts.onAccountCreated(account);
         app.onCreate();
         return account;

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -89,7 +90,7 @@ public class TrackingTest {
 
     /** An account with the mobsi data its download stores (tracking allowed), in a restarted app. */
     private void restartWithTrackedAccount(boolean crashTrackingOptIn) throws Exception {
-        app.getSharedPreferences("crash_tracking_preferences", 0).edit()
+        app.getSharedPreferences("crash_tracking_preferences", Context.MODE_PRIVATE).edit()
                 .putBoolean("tracking_crashes", crashTrackingOptIn).commit();
         SimpleHostAccount account = HostAppTest.restartWithAccount(app);
         new MobsiStore(app, account.getUuid())
@@ -115,7 +116,7 @@ public class TrackingTest {
         String batch = "";
         for (int i = 0; i < 150 && !Pattern.compile(pattern).matcher(batch).find(); i++) {
             Thread.sleep(i == 0 ? 0 : 100);
-            batch = app.getSharedPreferences(AppSharedPrefsRegistry.BATCH_TRACKING_HELPER.getPreferenceName(), 0)
+            batch = app.getSharedPreferences(AppSharedPrefsRegistry.BATCH_TRACKING_HELPER.getPreferenceName(), Context.MODE_PRIVATE)
                     .getString("batchedUrl", "");
         }
         return batch;

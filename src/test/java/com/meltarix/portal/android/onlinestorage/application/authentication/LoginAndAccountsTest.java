@@ -13,6 +13,7 @@ import android.accounts.IAccountAuthenticatorResponse;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -33,6 +34,7 @@ import androidx.work.Data;
 import androidx.work.WorkerParameters;
 
 import com.meltarix.portal.android.lib.authenticator.EncryptHelper;
+import com.meltarix.portal.android.lib.brand.Brand;
 import com.meltarix.portal.android.lib.rest.HeaderProvider;
 import com.meltarix.portal.android.onlinestorage.BuildConfig;
 import com.meltarix.portal.android.onlinestorage.R;
@@ -161,7 +163,7 @@ public class LoginAndAccountsTest {
         await(screen::isFinishing);
 
         assertEquals("anna@mail.com", accounts().get(0).getLoginName());
-        assertEquals(2, accounts().get(0).getBrand()); // This flavour takes mail.com accounts only.
+        assertEquals(Brand.MAILCOM.getId(), accounts().get(0).getBrand()); // This flavour takes mail.com accounts only.
         Account os = osAccounts.getAccountsByType(text(R.string.account_type))[0];
         assertEquals("anna@mail.com", os.name);
         assertFalse(osAccounts.getUserData(os, "refresh_token").contains(refreshToken(os)));
@@ -207,8 +209,8 @@ public class LoginAndAccountsTest {
     @Test
     public void brandHelperDecidesFromTheAddressProbingGmxCom() {
         var login = HostComponentProvider.getHostComponent().getOAuth2LoginController();
-        assertEquals(1, BrandHelper.findBrandType(login, SmartCredentials.withPassword("x@web.de", "pw")));
-        assertEquals(5, BrandHelper.findBrandType(login, SmartCredentials.withPassword("carl@gmx.com", "carl-pw")));
+        assertEquals(Brand.WEBDE.getId(), BrandHelper.findBrandType(login, SmartCredentials.withPassword("x@web.de", "pw")));
+        assertEquals(Brand.GMXNET.getId(), BrandHelper.findBrandType(login, SmartCredentials.withPassword("carl@gmx.com", "carl-pw")));
         assertEquals(2, standIns.signIn.requests.size());
     }
 
@@ -297,7 +299,7 @@ public class LoginAndAccountsTest {
         URLSpan link = ((Spanned) forgot.getText()).getSpans(0, forgot.length(), URLSpan.class)[0];
         assertEquals(text(R.string.cloud_os_login_password_forgotten_url) + "?lang=en_US", link.getURL());
 
-        await(() -> screen.get().getSharedPreferences("forceUpdatePrefs", 0).contains("minimumVersionCode"));
+        await(() -> screen.get().getSharedPreferences("forceUpdatePrefs", Context.MODE_PRIVATE).contains("minimumVersionCode"));
         screen.pause().resume();
         assertNull(children(screen.get()).findFragmentByTag("ForceUpdateFragment"));
         ForceUpdateFragment.setMinimumVersionCode(screen.get(), BuildConfig.VERSION_CODE + 1);
@@ -391,7 +393,7 @@ public class LoginAndAccountsTest {
         SimpleHostAccount anna = login("anna@mail.com", "anna-pw");
         SimpleHostAccount ben = login("ben@mail.com", "ben-pw");
         String annaToken = refreshToken(anna.getAndroidAccount());
-        SharedPreferences mobsi = app.getSharedPreferences("AndroidMail.MobSi", 0);
+        SharedPreferences mobsi = app.getSharedPreferences("AndroidMail.MobSi", Context.MODE_PRIVATE);
         mobsi.edit().putString(anna.getUuid() + "firstName", "Anna").commit();
         new PinlockStore(app).setPin("1234");
         var settings = PreferenceManager.getDefaultSharedPreferences(app);
@@ -403,7 +405,7 @@ public class LoginAndAccountsTest {
         assertNull(standIns.signIn.refreshTokenOwner(annaToken));
         assertEquals(Collections.singletonList(ben), accounts());
         assertEquals(1, osAccountCount());
-        assertTrue(app.getSharedPreferences(anna.getUuid() + "_PREFERENCES", 0).getAll().isEmpty());
+        assertTrue(app.getSharedPreferences(anna.getUuid() + "_PREFERENCES", Context.MODE_PRIVATE).getAll().isEmpty());
         assertFalse(mobsi.contains(anna.getUuid() + "firstName"));
         assertEquals(1, removedEvents);
         assertNull(nextStarted());

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
+import com.meltarix.portal.android.lib.brand.Brand;
 import com.meltarix.portal.android.onlinestorage.R;
 import com.meltarix.portal.android.onlinestorage.application.SmartDriveApplication;
 import com.meltarix.portal.android.onlinestorage.application.account.HostAccountManager;
@@ -59,7 +60,7 @@ public class PinLockTest {
     public void startLockedApp() throws Exception {
         standIns = StandIns.start();
         HostAccountManager accounts = HostComponentProvider.getHostComponent().getHostAccountManager();
-        accounts.onAccountCreated(accounts.addNewAccount(2, "user@mail.example"));
+        accounts.onAccountCreated(accounts.addNewAccount(Brand.MAILCOM.getId(), "user@mail.example"));
         store.setPin(PIN);
         app.onCreate();
     }
