@@ -94,8 +94,9 @@ public class LoginAndAccountsTest {
     @After
     public void stopStandIns() { standIns.close(); }
 
+    /** Waits longer than the app's 10 s connect and read timeouts, which a login on a failing network may use up. */
     void await(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10_000; !done.getAsBoolean(); Thread.sleep(10)) {
+        for (long end = System.currentTimeMillis() + 30_000; !done.getAsBoolean(); Thread.sleep(10)) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
         }
